@@ -1,0 +1,18 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import android.view.View;
+
+class KennelAddRowListener implements View.OnClickListener {
+	public KennelAddRowListener(
+			UserInfo.KennelData kennelData2) {
+		kennelData=kennelData2;
+	}
+	final UserInfo.KennelData kennelData;
+	
+	public void onClick(View v) { 
+		if(kennelData.myadapter!=null)
+		{	kennelData.myadapter.addRow();
+		// some tweaking of the sizes to increase the ListView's dimensions
+		kennelData.setListViewHeightBasedOnChildren(kennelData.lv_breedTypes);
+		}}
+}

@@ -1,0 +1,31 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+class KennelCitySelectedListener implements AdapterView.OnItemSelectedListener {
+	final UserInfo.KennelData kennelData ;
+	private final HashMap kenelProfileData;
+	public KennelCitySelectedListener(
+			UserInfo.KennelData kennelData2,
+			HashMap kenelProfileData2) {
+		kennelData = kennelData2;
+		kenelProfileData = kenelProfileData2;
+	}
+	@Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, 
+            int pos, long arg3) { 
+		kenelProfileData.put("KennelCityId", kennelData.cityId.get(pos));
+        if(kennelData.cityId.get(pos)>0)
+        {
+        	kennelData.chosencityId=kennelData.cityId.get(pos);
+        	kenelProfileData.put("KennelCityId", kennelData.chosencityId);
+        }
+    }
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+		
+	}
+}

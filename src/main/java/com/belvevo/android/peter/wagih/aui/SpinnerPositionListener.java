@@ -1,0 +1,32 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import android.util.Log;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.Spinner;
+
+class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
+	final UserInfo.KennelData.CustomAdapter adapter ;
+	private final int myOtherPosition;
+	private final Spinner sp;
+	private final int postion;
+	public SpinnerPositionListener(UserInfo.KennelData.CustomAdapter customAdapter, int paramInt,
+			Spinner sp, int postion) {
+		adapter = customAdapter;
+		myOtherPosition = paramInt ;
+		this.sp=sp;
+		this.postion=postion;
+	}
+	@Override
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		Log.v("spinnerPositionAt", new StringBuilder().append(position).toString());
+		Log.v("Actual", new StringBuilder().append(myOtherPosition).toString());
+		adapter.myHashType.put(myOtherPosition, position);
+	}
+	@Override
+	public void onNothingSelected(AdapterView<?> parent) {
+		sp.setSelection(((Integer) adapter.kennelData.get(postion)).intValue());
+		
+	}
+}

@@ -1,0 +1,31 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import java.util.HashMap;
+
+class VetCitySelectedListener implements AdapterView.OnItemSelectedListener {
+	final UserInfo.vetData vetData ;
+	private final HashMap vetProfileData;
+	public VetCitySelectedListener(UserInfo.vetData vetData2,
+			HashMap vetProfileData2) {
+		vetData = vetData2;
+		vetProfileData = vetProfileData2;
+	}
+	@Override
+    public void onItemSelected(AdapterView<?> arg0, View arg1, 
+            int pos, long arg3) { 
+		vetProfileData.put("ClinicCityId", vetData.cityId.get(pos));
+        if(vetData.cityId.get(pos)>0)
+        {
+        	vetData.chosencityId=vetData.cityId.get(pos);
+        	vetProfileData.put("ClinicCityId", vetData.chosencityId);
+        }
+        
+    }
+	@Override
+	public void onNothingSelected(AdapterView<?> arg0) {
+		
+	}
+}
