@@ -15,6 +15,7 @@ public class SampleWidgetProvider extends AppWidgetProvider {
         // The host process inflates these RemoteViews from this package's resources, so the
         // package name and layout id must match.
         RemoteViews widget=new RemoteViews(ctxt.getPackageName(), R.layout.sample_widget);
+        mgr.updateAppWidget(appWidgetIds, widget);
 
         Picasso.with(ctxt);
     }

@@ -1,10 +1,16 @@
 package com.belvevo.android.peter.wagih.workerThtread;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import org.apache.http.HttpResponse;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
 
 public class AsyncTaskHelper {
 
@@ -25,7 +31,7 @@ public class AsyncTaskHelper {
         String size = params[0];    // big or small
         String path = params[1];
 
-        Bitmap bmp = null;  // TODO: return the bitmap
+        Bitmap bmp = null;
 
         // Parts are joined with no separator, so small plus "a.jpg" gives
         // ".../resized/Thumb/a.jpg".
@@ -34,6 +40,22 @@ public class AsyncTaskHelper {
 
         DefaultHttpClient httpClient = new DefaultHttpClient();
         HttpGet httpGet = new HttpGet(urlComp);
+        try {
+            HttpResponse response = httpClient.execute(httpGet);
+            if (response.getStatusLine().getStatusCode() != HTTP_STATUS_OK) {
+                throw new ApiException("Invalid response from server: " + response.getStatusLine());
+            }
+            InputStream in = response.getEntity().getContent();
+            ByteArrayOutputStream content = new ByteArrayOutputStream();
+            int readCount;
+            while ((readCount = in.read(buff)) != -1) {
+                content.write(buff, 0, readCount);
+            }
+            byte[] data = content.toByteArray();
+            bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
+        } catch (IOException e) {
+            throw new ApiException("Problem communicating with the server", e);
+        }
 
         return bmp;
     }

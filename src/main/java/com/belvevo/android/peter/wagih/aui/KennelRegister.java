@@ -1,0 +1,6 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import android.app.Activity;
+
+public class KennelRegister extends Activity {
+}

@@ -1,0 +1,67 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import android.content.SharedPreferences;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+/** Signing in on LoginPage. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest {
+    private LoginPage page;
+    private SharedPreferences prefs;
+
+    @Before
+    public void setUp() {
+        TestSupport.startBackend();
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        page = Robolectric.buildActivity(LoginPage.class).setup().get();
+    }
+
+    private void signIn(String mail, String password) {
+        ((EditText) page.findViewById(R.id.edt_username)).setText(mail);
+        ((EditText) page.findViewById(R.id.edt_password)).setText(password);
+        page.findViewById(R.id.btn_signin).performClick();
+    }
+
+    @Test
+    public void registeredAccountOpensTheMainScreenWithItsFiveTabs() throws Exception {
+        JSONObject user = TestSupport.register("Bella");
+        signIn(user.getString("Email"), "secret1");
+        HostActivity host = next(page, HostActivity.class);
+        assertEquals(5, host.getSupportActionBar().getTabCount());
+        assertEquals(user.getInt("Id"), prefs.getInt("UserId", -1));
+        assertEquals("Bella", prefs.getString("UserName", ""));
+        assertEquals(0, prefs.getInt("Category", -1));
+        assertEquals(user.getInt("Id"), new JSONObject(prefs.getString("UserData", "")).getInt("Id"));
+    }
+
+    @Test
+    public void wrongPasswordIsRefused() throws Exception {
+        JSONObject user = TestSupport.register("Luna");
+        signIn(user.getString("Email"), "not-it");
+        TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("Invalid mail or password.", ShadowToast.getTextOfLatestToast());
+        assertNull(org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFieldShowsThePageMessage() {
+        signIn("someone@dogs.example", "");
+        assertEquals("The email or password are invalid.", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.tv_signinfail).getVisibility());
+    }
+}

@@ -1,0 +1,134 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.apache.http.HttpResponse;
+import org.apache.http.client.methods.HttpGet;
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.client.methods.HttpRequestBase;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.Backend;
+
+/** Shared steps of the tests: the backend replacement, accounts made as the app makes them, waiting for AsyncTasks. */
+public final class TestSupport {
+    private static final AtomicInteger SEQ = new AtomicInteger();
+    public static final String SVC = "http://service.example/DogsTalkService.svc/";
+
+    private TestSupport() {
+    }
+
+    public static void startBackend() {
+        Backend.start();
+    }
+
+    /** Registers an owner through SubmitRegistrationForOwner, as DogRegister's Skip does; returns the user JSON. */
+    public static JSONObject register(String name) throws Exception {
+        JSONObject ob = new JSONObject();
+        ob.put("userEmail", name.toLowerCase() + SEQ.incrementAndGet() + "@dogs.example");
+        ob.put("userPassword", "secret1");
+        ob.put("userOwnerName", name);
+        ob.put("userCountryId", "1");
+        ob.put("userCityId", "1");
+        ob.put("userProfilePicPath", "");
+        for (String k : new String[]{"dogName", "dogAge", "dogGender", "dogBreedTypeId", "dogProfilePicPath"}) {
+            ob.put(k, "");
+        }
+        HttpPost post = new HttpPost(SVC + "SubmitRegistrationForOwner");
+        post.setEntity(new StringEntity(ob.toString(), "UTF-8"));
+        post.setHeader("Content-type", "application/json; charset=utf-8");
+        JSONObject user = new JSONObject(call(post, null));
+        user.put("Email", ob.getString("userEmail"));
+        user.put("Password", "secret1");
+        return user;
+    }
+
+    /** A GET to a backend method as the given user; the raw body, or null when the answer isn't 200. */
+    public static String get(JSONObject as, String method) throws Exception {
+        return call(new HttpGet(SVC + method), as);
+    }
+
+    private static String call(HttpRequestBase request, JSONObject as) throws Exception {
+        if (as != null) {
+            String base = as.getString("Email") + ":" + as.getString("Password");
+            request.addHeader("Authorization", "Basic " + android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP));
+        }
+        HttpResponse response = new DefaultHttpClient().execute(request);
+        String body = EntityUtils.toString(response.getEntity());
+        return response.getStatusLine().getStatusCode() == 200 ? body : null;
+    }
+
+    /** Saves the credentials and user data the way LoginPage does after a sign-in. */
+    public static void signIn(JSONObject user) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(ctx).edit()
+                .putString("UserMail", user.getString("Email"))
+                .putString("UserPassword", user.getString("Password"))
+                .putInt("UserId", user.getInt("Id"))
+                .putString("UserName", user.getString("Name"))
+                .putString("UserData", user.toString())
+                .putString("ProfileImagePath", user.getString("ProfilePicPath"))
+                .putInt("Category", user.getInt("UserType"))
+                .apply();
+    }
+
+    /** Idles the main looper while background work runs, until the condition holds (fails after 20 s). */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 20000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) {
+                return;
+            }
+            assertTrue("timed out waiting", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+        }
+    }
+
+    /** Waits for the activity to start another one and builds that one, as the system would. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T next(Activity from, Class<T> expected) throws Exception {
+        final Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(from).getNextStartedActivity()) != null);
+        assertTrue("opened " + started[0].getComponent(), started[0].getComponent().getClassName().equals(expected.getName()));
+        return Robolectric.buildActivity(expected, started[0]).setup().get();
+    }
+
+    /** The texts of the shown TextViews under the view, in layout order. */
+    public static List<String> texts(View view) {
+        List<String> out = new ArrayList<>();
+        if (view.getVisibility() != View.VISIBLE) {
+            return out;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                out.addAll(texts(group.getChildAt(i)));
+            }
+        }
+        return out;
+    }
+}

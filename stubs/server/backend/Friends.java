@@ -1,0 +1,39 @@
+package backend;
+
+import java.util.Map;
+import org.json.JSONArray;
+
+/** Backend stand-in, friends area: friend requests and friend lists. */
+final class Friends {
+    private Friends() {
+    }
+
+    static void register(Map<String, Handler> routes) {
+        routes.put("getnooffriendrequests", r -> {
+            int me = r.intParam(0), n = 0;
+            for (Store.FriendRequest f : Store.requests)
+                if (f.receiverId == me && f.accepted == 0) n++;
+            return String.valueOf(n);
+        });
+        routes.put("getallfriendrequests", r -> {
+            int me = r.intParam(0);
+            JSONArray a = new JSONArray();
+            for (int i = Store.requests.size() - 1; i >= 0; i--) {
+                Store.FriendRequest f = Store.requests.get(i);
+                if (f.receiverId == me && f.accepted == 0) a.put(f.json(Store.user(f.senderId)));
+            }
+            return a;
+        });
+        // The friends of any user; IsFriend is what each of them is to the caller.
+        routes.put("getallmyfriends", r -> {
+            int of = r.intParam(0), viewer = r.caller == null ? of : r.caller.id;
+            JSONArray a = new JSONArray();
+            for (Store.FriendRequest f : Store.requests)
+                if (f.accepted == 1 && (f.senderId == of || f.receiverId == of)) {
+                    Store.User u = Store.user(f.senderId == of ? f.receiverId : f.senderId);
+                    a.put(u.json().put("IsFriend", Store.relation(viewer, u.id)));
+                }
+            return a;
+        });
+    }
+}
