@@ -44,6 +44,13 @@ final class Accounts {
             return a;
         });
         routes.put("api/upload/postfile", Accounts::postFile);
+        routes.put("insertnewdog", r -> addDog(r.body.getInt("userId"), r.body));
+        routes.put("getalldogsbyuserid", r -> {
+            JSONArray a = new JSONArray();
+            for (Store.Dog d : Store.dogs)
+                if (d.userId == r.intParam(0)) a.put(d.json());
+            return a;
+        });
     }
 
     private static JSONArray places(List<Store.Place> places, int countryId) throws Exception {
@@ -86,17 +93,20 @@ final class Accounts {
             k.pic = b.optString("kennelProfilePicPath");
         }
         Store.users.add(u);
-        if (!b.optString("dogName").isEmpty()) {
-            Store.Dog d = new Store.Dog();
-            d.userId = u.id;
-            d.name = b.optString("dogName");
-            d.age = Store.num(b.optString("dogAge"));
-            d.gender = b.optString("dogGender");
-            d.breedId = Store.num(b.optString("dogBreedTypeId"));
-            d.pic = b.optString("dogProfilePicPath");
-            Store.dogs.add(d);
-        }
+        if (!b.optString("dogName").isEmpty()) addDog(u.id, b);
         return u.json();
+    }
+
+    private static JSONObject addDog(int userId, JSONObject b) throws Exception {
+        Store.Dog d = new Store.Dog();
+        d.userId = userId;
+        d.name = b.optString("dogName");
+        d.age = Store.num(b.optString("dogAge"));
+        d.gender = b.optString("dogGender");
+        d.breedId = Store.num(b.optString("dogBreedTypeId"));
+        d.pic = b.optString("dogProfilePicPath");
+        Store.dogs.add(d);
+        return d.json();
     }
 
     /**

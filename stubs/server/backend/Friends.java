@@ -9,6 +9,24 @@ final class Friends {
     }
 
     static void register(Map<String, Handler> routes) {
+        routes.put("addfriendrequest", r -> {
+            int me = r.intParam(0), other = r.intParam(1);
+            if (Store.relation(me, other) != 4) return "\"Request already exists\"";
+            Store.FriendRequest f = new Store.FriendRequest();
+            f.senderId = me;
+            f.receiverId = other;
+            Store.requests.add(f);
+            return "\"Request has been added\"";
+        });
+        routes.put("acceptfriendrequest", r -> {
+            for (Store.FriendRequest f : Store.requests)
+                if (f.id == r.intParam(0) && f.accepted == 0) {
+                    f.accepted = 1;
+                    f.created = System.currentTimeMillis();
+                    return "\"Accepted\"";
+                }
+            throw new Status(404, "Not Found");
+        });
         routes.put("getnooffriendrequests", r -> {
             int me = r.intParam(0), n = 0;
             for (Store.FriendRequest f : Store.requests)
