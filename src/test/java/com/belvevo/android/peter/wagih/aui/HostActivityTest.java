@@ -10,7 +10,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.preference.PreferenceManager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,13 +21,12 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
 /** The main screen: tabs, pages, badges and the slide menu. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class HostActivityTest {
     private HostActivity host;
 
@@ -49,20 +50,45 @@ public class HostActivityTest {
     }
 
     @Test
-    public void tabsAndSwipesSwitchTheTitleAndTheBottomButton() {
+    public void tabsSwitchTheTitleAndTheBottomButton() {
         host.getSupportActionBar().setSelectedNavigationItem(2);
         assertEquals("Q&A", title());
         assertEquals("Ask a questiuon ...??", bottomButton());
         host.getSupportActionBar().setSelectedNavigationItem(1);
         assertEquals("Inbox", title());
-        ((CustomViewPager) host.findViewById(R.id.pager)).setCurrentItem(3);
-        assertEquals(3, host.getSupportActionBar().getSelectedNavigationIndex());
+        host.getSupportActionBar().setSelectedNavigationItem(3);
         assertEquals("Notifications", title());
-        ((CustomViewPager) host.findViewById(R.id.pager)).setCurrentItem(4);
+        host.getSupportActionBar().setSelectedNavigationItem(4);
         assertEquals("Friends", title());
         host.getSupportActionBar().setSelectedNavigationItem(0);
         assertEquals("Home", title());
         assertEquals("Write Post", bottomButton());
+    }
+
+    private void swipeLeft(CustomViewPager pager) {
+        shadowOf(Looper.getMainLooper()).idle();
+        long t = SystemClock.uptimeMillis();
+        int y = pager.getHeight() / 2, x = pager.getWidth() - 10;
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int i = 1; i <= 5; i++) {
+            pager.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x - i * pager.getWidth() / 8, y, 0));
+        }
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, x - 5 * pager.getWidth() / 8, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void swipingSelectsTheNextTabUnlessPagingIsOff() {
+        CustomViewPager pager = (CustomViewPager) host.findViewById(R.id.pager);
+        swipeLeft(pager);
+        assertEquals(1, host.getSupportActionBar().getSelectedNavigationIndex());
+        assertEquals("Inbox", title());
+        pager.setPagingEnabled(false);
+        swipeLeft(pager);
+        assertEquals(1, pager.getCurrentItem());
+        pager.setPagingEnabled(true);
+        swipeLeft(pager);
+        assertEquals(2, host.getSupportActionBar().getSelectedNavigationIndex());
     }
 
     @Test

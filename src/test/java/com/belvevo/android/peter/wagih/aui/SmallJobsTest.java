@@ -16,14 +16,13 @@ import com.belvevo.android.peter.wagih.extra.SampleWidgetProvider;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.Calendar;
 import java.util.TimeZone;
 
 /** MicTst's counter, the home-screen widget and the date rule. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(AppTestRunner.class)
 public class SmallJobsTest {
 
     @Test

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -17,12 +18,14 @@ import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpRequestBase;
 import org.apache.http.entity.StringEntity;
+import org.apache.http.entity.mime.MultipartEntityBuilder;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.util.EntityUtils;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -42,7 +45,17 @@ public final class TestSupport {
         Backend.start();
     }
 
-    /** Registers an owner through SubmitRegistrationForOwner, as DogRegister's Skip does; returns the user JSON. */
+    /** Uploads a picture through api/Upload/PostFile as the app does; returns the stored name. */
+    public static String upload(int width) throws Exception {
+        ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+        Bitmap.createBitmap(width, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        HttpPost post = new HttpPost("http://service.example/api/Upload/PostFile/");
+        post.setEntity(MultipartEntityBuilder.create().addBinaryBody("FileContents", jpeg.toByteArray())
+                .addTextBody("FileExtention", ".JPEG").addTextBody("OldFileName", "").addTextBody("userId", "").build());
+        return call(post, null);
+    }
+
+    /** Registers an owner with an uploaded picture through SubmitRegistrationForOwner, as DogRegister's Skip does; returns the user JSON. */
     public static JSONObject register(String name) throws Exception {
         JSONObject ob = new JSONObject();
         ob.put("userEmail", name.toLowerCase() + SEQ.incrementAndGet() + "@dogs.example");
@@ -50,7 +63,7 @@ public final class TestSupport {
         ob.put("userOwnerName", name);
         ob.put("userCountryId", "1");
         ob.put("userCityId", "1");
-        ob.put("userProfilePicPath", "");
+        ob.put("userProfilePicPath", upload(8));
         for (String k : new String[]{"dogName", "dogAge", "dogGender", "dogBreedTypeId", "dogProfilePicPath"}) {
             ob.put(k, "");
         }
