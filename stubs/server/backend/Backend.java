@@ -41,6 +41,7 @@ public final class Backend {
             Feeds.register(routes);
             Friends.register(routes);
             Messages.register(routes);
+            Notifications.register(routes);
             Posts.register(routes);
             Store.reset();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);

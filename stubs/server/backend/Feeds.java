@@ -10,7 +10,7 @@ import org.json.JSONObject;
 /** Backend stand-in, feeds area: the home feed, questions and notifications. */
 final class Feeds {
     /** A notification: when it happened, whether its owner has seen it, and what the app reads. */
-    private record Note(long at, int id, boolean seen, JSONObject json) {
+    record Note(long at, int id, boolean seen, JSONObject json) {
     }
 
     private Feeds() {
@@ -55,7 +55,7 @@ final class Feeds {
      * The user's notifications, newest first: likes and comments by others on the user's posts,
      * posts by others on the user's wall, and the user's friend requests that were accepted.
      */
-    private static List<Note> notes(int me) throws Exception {
+    static List<Note> notes(int me) throws Exception {
         List<Note> l = new ArrayList<>();
         for (Store.Like k : Store.likes) {
             Store.Post p = Store.post(k.postId);

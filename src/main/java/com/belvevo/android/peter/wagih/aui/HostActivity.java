@@ -2267,6 +2267,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 					
 					tempStatus.setStatusId(jsonobject.getInt("Id"));
 					tempStatus.setUserName(jsonobject.getString("UserName"));
+					tempStatus.setFromServer(true);
 					
 					String dateStr = jsonobject.getString("CreateDate");
 					dateStr = UtilityClass.createdDate(dateStr);
