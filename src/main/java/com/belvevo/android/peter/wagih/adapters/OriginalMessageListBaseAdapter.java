@@ -144,6 +144,7 @@ public class
                 new MakeItSeen().execute("http://service.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/" + messangers.get(position).getLastMessageBetweenUs().getSenderid());
 
                 Intent n = new Intent(mcontext, NewMessageDialog.class);
+                n.putExtra("OtherId", messangers.get(position).getLastMessageBetweenUs().getSenderid());
 
                 try {
                     JSONArray allToSend = makeAllMessages(messangers.get(position).getAllOurMessages());

@@ -205,7 +205,7 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 tempMessage.setProfilePicPathReciver(otherImagePath);
                 messages.add(tempMessage);
                 adapter.notifyDataSetChanged();
-                if (textmesssage.getText().toString() != "") {
+                if (!textmesssage.getText().toString().equals("")) {
 
                     new SendNewMessage(userId, otherId, textmesssage.getText().toString(), messages.get(messages.indexOf(tempMessage))).execute("http://service.example/DogsTalkService.svc/InsertNewMessage");
                 }

@@ -113,6 +113,8 @@ public class MessagingTabFragment extends SherlockFragment {
 	
 	public void updateMessagesTab(){
 		 messangers.clear();
+		 allMessages.clear();
+		 messagesByUsers.clear();
     	 adpter.notifyDataSetChanged();
 		new GetAllMyMessages().execute("http://api.petchat.example/ChatService.svc/GetMessagesOfUser");
 

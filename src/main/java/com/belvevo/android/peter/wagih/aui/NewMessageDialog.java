@@ -70,6 +70,7 @@ public class NewMessageDialog extends Activity
 
 		if (intent != null)
 		{
+			senderId = intent.getIntExtra("OtherId", 0);
 			allMessagesJson = intent.getStringExtra("AllMessages");
 			if (allMessagesJson != null)
 			{
