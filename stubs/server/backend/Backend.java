@@ -42,6 +42,7 @@ public final class Backend {
             Friends.register(routes);
             Messages.register(routes);
             Posts.register(routes);
+            Questions.register(routes);
             Store.reset();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             serve(http);

@@ -253,6 +253,13 @@ final class Store {
     static class Answer extends Row {
         int questionId, userId;
         String text = "";
+
+        JSONObject json() throws JSONException {
+            User u = user(userId);
+            return new JSONObject().put("Id", id).put("QuestionId", questionId).put("UserId", userId)
+                    .put("UserName", u.name).put("UserType", u.type).put("UserProfilePath", u.pic)
+                    .put("AnswerText", text).put("CreateDate", date(created));
+        }
     }
 
     static class Message extends Row {

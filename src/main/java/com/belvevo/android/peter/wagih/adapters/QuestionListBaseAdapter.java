@@ -187,6 +187,7 @@ public class QuestionListBaseAdapter extends BaseAdapter{
 			}
 		});
 		
+		v.setEnabled(true);
 		v.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -378,6 +378,7 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 			else 
 			{
 				Toast.makeText(AnswersPageActivity.this, "No Network Connection", Toast.LENGTH_LONG).show();
+				lv_answer.setEnabled(true);
 			}
 			postAnswer.setEnabled(true);
 			dialog.dismiss();

@@ -23,6 +23,7 @@ import com.actionbarsherlock.app.SherlockFragment;
 import com.belvevo.android.peter.wagih.adapters.QuestionListBaseAdapter;
 import com.belvevo.android.peter.wagih.classes.ListView;
 import com.belvevo.android.peter.wagih.classes.QuestionDetails;
+import com.belvevo.android.peter.wagih.classes.UtilityClass;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -484,6 +485,8 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 									.getInt("UserType"));
 							tempQuestionDetails.setNumberOfAnswer(jsonobject
 									.getInt("NoOfAnswers"));
+							tempQuestionDetails.setIsFriend(jsonobject.getInt("IsFriend"));
+							tempQuestionDetails.setCreatedDate(UtilityClass.createdDate(jsonobject.getString("CreateDate")));
 							UpdatedQuestions.add(tempQuestionDetails);
 						}
 
