@@ -1,9 +1,10 @@
 package backend;
 
+import java.util.Locale;
 import java.util.Map;
 import org.json.JSONArray;
 
-/** Backend stand-in, friends area: friend requests and friend lists. */
+/** Backend stand-in, friends area: friend requests, friend lists and the people search. */
 final class Friends {
     private Friends() {
     }
@@ -26,6 +27,21 @@ final class Friends {
                     return "\"Accepted\"";
                 }
             throw new Status(404, "Not Found");
+        });
+        routes.put("declinefriendrequest", r -> {
+            for (Store.FriendRequest f : Store.requests)
+                if (f.id == r.intParam(0) && f.accepted == 0) {
+                    Store.requests.remove(f);
+                    return "\"Done\"";
+                }
+            throw new Status(404, "Not Found");
+        });
+        routes.put("removefriend", r -> {
+            int me = r.intParam(0), other = r.intParam(1);
+            if (Store.relation(me, other) != 1) throw new Status(404, "Not Found");
+            Store.requests.removeIf(f -> f.senderId == me && f.receiverId == other
+                    || f.senderId == other && f.receiverId == me);
+            return "\"Done\"";
         });
         routes.put("getnooffriendrequests", r -> {
             int me = r.intParam(0), n = 0;
@@ -51,6 +67,16 @@ final class Friends {
                     Store.User u = Store.user(f.senderId == of ? f.receiverId : f.senderId);
                     a.put(u.json().put("IsFriend", Store.relation(viewer, u.id)));
                 }
+            return a;
+        });
+        // The users whose names hold the text, other than the caller, with the caller's relation.
+        routes.put("searchusersbyname", r -> {
+            int me = r.me().id;
+            String text = r.param(0).toLowerCase(Locale.ROOT);
+            JSONArray a = new JSONArray();
+            for (Store.User u : Store.users)
+                if (u.id != me && u.name.toLowerCase(Locale.ROOT).contains(text))
+                    a.put(u.json().put("IsFriend", Store.relation(me, u.id)));
             return a;
         });
     }

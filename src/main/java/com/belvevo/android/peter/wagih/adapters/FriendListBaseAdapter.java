@@ -1,5 +1,6 @@
 package com.belvevo.android.peter.wagih.adapters;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -135,14 +136,14 @@ public class FriendListBaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (users.get(position).getUserId() != sperf.getInt("UserId", -1)) {
-                    Intent i = new Intent((SearchProfileActivity) mcontext,
+                    Intent i = new Intent(mcontext,
                             SearchProfileActivity.class);
                     i.putExtra("OtherUserId", users.get(position).getUserId());
                     i.putExtra("OtherImagePath", users.get(position).getProfilePicPath());
                     i.putExtra("OtherCategory", users.get(position).getUserType());
                     i.putExtra("OtherUserName", users.get(position).getName());
                     i.putExtra("FriendshipStatue", users.get(position).getIsFriend());
-                    ((SearchProfileActivity) mcontext).startActivityForResult(i, 68);
+                    ((Activity) mcontext).startActivityForResult(i, 68);
                 }
 
             }
@@ -152,14 +153,14 @@ public class FriendListBaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (users.get(position).getUserId() != sperf.getInt("UserId", -1)) {
-                    Intent i = new Intent((SearchProfileActivity) mcontext,
+                    Intent i = new Intent(mcontext,
                             SearchProfileActivity.class);
                     i.putExtra("OtherUserId", users.get(position).getUserId());
                     i.putExtra("OtherImagePath", users.get(position).getProfilePicPath());
                     i.putExtra("OtherCategory", users.get(position).getUserType());
                     i.putExtra("OtherUserName", users.get(position).getName());
                     i.putExtra("FriendshipStatue", users.get(position).getIsFriend());
-                    ((SearchProfileActivity) mcontext).startActivityForResult(i, 68);
+                    ((Activity) mcontext).startActivityForResult(i, 68);
                 }
 
             }

@@ -260,7 +260,7 @@ public class FriendRequestBaseAdapter extends BaseAdapter {
 
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            if (result != null && result.contains("Accepted"))
+            if (result != null && (result.contains("Accepted") || result.contains("Done")))
             {
                 friendsRequest.remove(fr.get());
                 FriendRequestBaseAdapter.this.notifyDataSetChanged();

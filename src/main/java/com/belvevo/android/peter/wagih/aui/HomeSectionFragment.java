@@ -626,7 +626,7 @@ public class HomeSectionFragment extends SherlockFragment {
 						int position = status_home_details.indexOf(originalStatue);
 						status_home_details.remove(position);
 						status_home_details.add(position, tempStaue);
-						thenewlist.remove(j);
+						tempStaue.setCreateDate(originalStatue.getCreateDate());
 					}
 				}
 			}

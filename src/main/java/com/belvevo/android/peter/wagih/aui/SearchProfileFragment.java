@@ -47,7 +47,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 
 import org.apache.http.HttpResponse;
@@ -811,17 +810,7 @@ public class SearchProfileFragment extends SherlockFragment{
 								    tempStatus.setFriendImageProfilePath(jsonobject.getString("FriendProfilePicPath"));
 							    }
 							    tempStatus.setLiked(jsonobject.getBoolean("IsLikedByUser"));
-							    // extracts the seconds from the "/Date(...)/" value
-							    String dateStr=jsonobject.getString("CreateDate");
-							    dateStr = ( String ) dateStr.replaceAll( "\\\\", "" );
-								dateStr = dateStr.substring(6,dateStr.indexOf("-")-3);
-								String ackwardRipOff = dateStr.replace("/Date(", "").replace(")/", "");
-								Long timeInMillis = Long.valueOf(ackwardRipOff);
-								
-								Date date = new Date();
-								date.setTime(timeInMillis * 1000);
-								System.out.println(date);
-								Log.v("NewDate", date.toString());
+							    tempStatus.setCreateDate(UtilityClass.createdDate(jsonobject.getString("CreateDate")));
 							    status_profile_details.add(tempStatus);
 							}
 							setLastPostId(status_profile_details.get(status_profile_details.size()-1).getStatusId()); // the last id 
