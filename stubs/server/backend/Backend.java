@@ -43,6 +43,7 @@ public final class Backend {
             Messages.register(routes);
             Notifications.register(routes);
             Posts.register(routes);
+            Photos.register(routes);
             Store.reset();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             serve(http);

@@ -38,6 +38,7 @@ final class Store {
     static final List<Answer> answers = new ArrayList<>();
     static final List<Message> messages = new ArrayList<>();
     static final List<FriendRequest> requests = new ArrayList<>();
+    static final List<Picture> pictures = new ArrayList<>();
     static final Map<String, byte[]> files = new HashMap<>();
     private static int lastId;
 
@@ -45,7 +46,7 @@ final class Store {
     }
 
     static void reset() {
-        for (List<?> l : List.of(users, dogs, posts, likes, comments, questions, answers, messages, requests))
+        for (List<?> l : List.of(users, dogs, posts, likes, comments, questions, answers, messages, requests, pictures))
             l.clear();
         files.clear();
         lastId = 0;
@@ -285,5 +286,11 @@ final class Store {
                     .put("ProfileImagPath", other.pic).put("IsAccepted", accepted).put("IsSeen", seen)
                     .put("CreateDate", date(created));
         }
+    }
+
+    /** An uploaded picture of userId, tagged with the dog dogId (0 when untagged). */
+    static class Picture extends Row {
+        int userId, dogId;
+        String image;
     }
 }

@@ -1,0 +1,349 @@
+package com.belvevo.android.peter.wagih.aui;
+
+import static com.belvevo.android.peter.wagih.aui.TestSupport.get;
+import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
+import static com.belvevo.android.peter.wagih.aui.TestSupport.texts;
+import static com.belvevo.android.peter.wagih.aui.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.provider.MediaStore;
+import android.support.v4.app.DialogFragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import org.apache.http.client.methods.HttpPost;
+import org.apache.http.entity.StringEntity;
+import org.apache.http.impl.client.DefaultHttpClient;
+import org.apache.http.util.EntityUtils;
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+
+/** Photos: uploading a tagged picture, the galleries, adding a dog and a dog's profile. */
+@RunWith(AppTestRunner.class)
+public class PhotosTest {
+    private JSONObject daisy;
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.startBackend();
+        daisy = TestSupport.register("Daisy");
+    }
+
+    /** The gallery and profile pages lock the slide menu in a static; the next test starts as a new process would. */
+    @After
+    public void tearDown() {
+        HostActivity.FREE_TO_OPEN = true;
+    }
+
+    /** A POST of a JSON body to a backend method as the user, as the app sends it; the raw answer. */
+    private static String post(JSONObject as, String method, JSONObject body) throws Exception {
+        HttpPost post = new HttpPost(TestSupport.SVC + method);
+        post.setEntity(new StringEntity(body.toString(), "UTF-8"));
+        post.setHeader("Content-type", "application/json; charset=utf-8");
+        String base = as.getString("Email") + ":" + as.getString("Password");
+        post.addHeader("Authorization", "Basic " + android.util.Base64.encodeToString(base.getBytes(), android.util.Base64.NO_WRAP));
+        return EntityUtils.toString(new DefaultHttpClient().execute(post).getEntity());
+    }
+
+    /** Adds a dog to the user through InsertNewDog; returns the dog JSON. */
+    private static JSONObject addDog(JSONObject user, String name) throws Exception {
+        JSONObject dog = new JSONObject().put("userId", user.getInt("Id")).put("dogName", name).put("dogAge", "3")
+                .put("dogGender", "1").put("dogBreedTypeId", "3").put("dogProfilePicPath", TestSupport.upload(6));
+        return new JSONObject(post(user, "InsertNewDog", dog));
+    }
+
+    /** Signs the user in with the profile the server now holds (its dogs included). */
+    private static void signInAgain(JSONObject user) throws Exception {
+        JSONObject now = new JSONObject(get(user, "GetProfileData/" + user.getInt("Id")));
+        TestSupport.signIn(now.put("Email", user.getString("Email")).put("Password", user.getString("Password")));
+    }
+
+    /** Answers the picture chooser the activity opened with a picture of the device, as the media store gives it. */
+    private static void pickPicture(Activity activity) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        Robolectric.buildContentProvider(Media.class).create("media");
+        Media.path = file.getPath();
+        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
+        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+    }
+
+    /** The media store of the device: every picture is the one file. */
+    public static class Media extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return "image/jpeg";
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** Clicks "Upload Photo" and returns the view of the tag dialog it opens. */
+    private static View openTagDialog(HostActivity host) {
+        host.findViewById(R.id.text_tag).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("TagImage")).getView();
+    }
+
+    @Test
+    public void aPhotoTaggedWithADogIsUploadedIntoItsPictures() throws Exception {
+        JSONObject rex = addDog(daisy, "Rex");
+        signInAgain(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        View dialog = openTagDialog(host);
+        dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
+        pickPicture(host);
+        DogTagList tagList = next(host, DogTagList.class);
+        ListView dogs = (ListView) tagList.findViewById(R.id.lv_dog_tag);
+        assertEquals("Rex", texts(dogs.getAdapter().getView(0, null, dogs)).get(0));
+        shadowOf(dogs).performItemClick(0);
+        assertTrue(tagList.isFinishing());
+        dialog.findViewById(R.id.btn_Donetag).performClick();
+        waitFor(() -> "Uploading Done, you may view your uploaded picture in gallery now.".equals(ShadowToast.getTextOfLatestToast()));
+        JSONArray pictures = new JSONArray(get(daisy, "GetAllPicturesOfDogsByUserId/" + daisy.getInt("Id")));
+        assertEquals(1, pictures.length());
+        JSONObject gallery = new JSONObject(get(daisy, "GetUserGallery/" + daisy.getInt("Id")));
+        JSONObject dog = gallery.getJSONArray("DogsImages").getJSONObject(0);
+        assertEquals(rex.getInt("Id"), dog.getInt("Id"));
+        assertEquals(pictures.getJSONObject(0).getString("ImagePath"), dog.getJSONArray("Images").getJSONObject(0).getString("ImagePath"));
+    }
+
+    /** Tags an uploaded picture of the user with the dog as the app does; returns its name. */
+    private static String tagged(JSONObject user, JSONObject dog) throws Exception {
+        String name = TestSupport.upload(10);
+        get(user, "AddDogImageTag/" + dog.getInt("Id") + "/" + name);
+        return name;
+    }
+
+    /** A post of the user with a picture; returns the picture's name. */
+    private static String postWithPicture(JSONObject user) throws Exception {
+        String name = TestSupport.upload(12);
+        post(user, "InsertNewPost", new JSONObject().put("userId", user.getInt("Id")).put("textPost", "At the beach").put("postImagePath", name));
+        return name;
+    }
+
+    private static View row(ListView list, int position) {
+        return list.getAdapter().getView(position, null, list);
+    }
+
+    /** Clicks the first picture of the grid in the row and returns the picture ImageViewer then shows. */
+    private static String openFirstPicture(Activity from, View row) throws Exception {
+        GridView grid = (GridView) row.findViewById(R.id.gridview);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture).performClick();
+        ImageViewer viewer = next(from, ImageViewer.class);
+        // Picasso hands its results on in batches after a delay, so the clock has to move.
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            return viewer.findViewById(R.id.progress_viewer).getVisibility() == View.GONE;
+        });
+        ImageView image = (ImageView) viewer.findViewById(R.id.img_viewer);
+        assertNotEquals(R.drawable.image_break_load, shadowOf(image.getDrawable()).getCreatedFromResId());
+        return viewer.getIntent().getStringExtra("PicturePath");
+    }
+
+    @Test
+    public void donePicksAPictureFirstAndWithoutADogItJoinsTheOtherPictures() throws Exception {
+        addDog(daisy, "Rex");
+        signInAgain(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        View dialog = openTagDialog(host);
+        dialog.findViewById(R.id.btn_Donetag).performClick();
+        assertEquals("Please, Select Tag name first then try again!", ShadowToast.getTextOfLatestToast());
+        dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
+        pickPicture(host);
+        next(host, DogTagList.class).finish();
+        dialog.findViewById(R.id.btn_Donetag).performClick();
+        waitFor(() -> "Uploading Done, you may view your uploaded picture in gallery now.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("[]", get(daisy, "GetAllPicturesOfDogsByUserId/" + daisy.getInt("Id")));
+        JSONObject gallery = new JSONObject(get(daisy, "GetUserGallery/" + daisy.getInt("Id")));
+        assertEquals(0, gallery.getJSONArray("DogsImages").getJSONObject(0).getJSONArray("Images").length());
+        assertEquals(1, gallery.getJSONArray("PostsImages").length());
+    }
+
+    @Test
+    public void theGalleryShowsEachDogWithItsPicturesThenThePostPictures() throws Exception {
+        JSONObject rex = addDog(daisy, "Rex");
+        addDog(daisy, "Bella");
+        String walk = tagged(daisy, rex);
+        postWithPicture(daisy);
+        signInAgain(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf((ListView) host.findViewById(R.id.list)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView gallery = (ListView) host.findViewById(R.id.lv_gallery);
+        waitFor(() -> gallery.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Rex"), texts(row(gallery, 0)));
+        assertEquals(Arrays.asList("My others pictures"), texts(row(gallery, 1)));
+        assertEquals(walk, openFirstPicture(host, row(gallery, 0)));
+    }
+
+    @Test
+    public void anotherUsersProfileOpensTheirGallery() throws Exception {
+        JSONObject coco = TestSupport.register("Coco");
+        String walk = tagged(coco, addDog(coco, "Max"));
+        String beach = postWithPicture(coco);
+        TestSupport.signIn(daisy);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SearchProfileActivity.class)
+                .putExtra("OtherUserId", coco.getInt("Id")).putExtra("OtherUserName", "Coco")
+                .putExtra("OtherImagePath", coco.getString("ProfilePicPath")).putExtra("OtherCategory", 0)
+                .putExtra("FriendshipStatue", 4);
+        SearchProfileActivity profile = Robolectric.buildActivity(SearchProfileActivity.class, intent).setup().get();
+        profile.findViewById(R.id.btn_photos_userprofile).performClick();
+        GelleryEnacncedActivityNew gallery = next(profile, GelleryEnacncedActivityNew.class);
+        assertEquals("Coco's Gallery", ((TextView) gallery.findViewById(R.id.mytext)).getText().toString());
+        ListView rows = (ListView) gallery.findViewById(R.id.lv_gallery);
+        waitFor(() -> rows.getAdapter().getCount() == 2);
+        assertEquals(Arrays.asList("Max"), texts(row(rows, 0)));
+        assertEquals(Arrays.asList("Coco other pictures"), texts(row(rows, 1)));
+        assertEquals(beach, openFirstPicture(gallery, row(rows, 1)));
+        assertEquals(walk, new JSONArray(get(daisy, "GetAllPicturesOfDogsByUserId/" + coco.getInt("Id"))).getJSONObject(0).getString("ImagePath"));
+    }
+
+    @Test
+    public void anotherUsersProfilePageShowsTheirDogPicturesInADialog() throws Exception {
+        JSONObject coco = TestSupport.register("Coco");
+        String walk = tagged(coco, addDog(coco, "Max"));
+        postWithPicture(coco);
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        SearchProfileFragment other = new SearchProfileFragment();
+        Bundle args = new Bundle();
+        args.putInt("OtherUserId", coco.getInt("Id"));
+        args.putString("OtherUserName", "Coco");
+        args.putInt("OtherCategory", 0);
+        args.putString("OtherImagePath", coco.getString("ProfilePicPath"));
+        args.putInt("FriendshipStatue", 4);
+        other.setArguments(args);
+        host.getSupportFragmentManager().beginTransaction().replace(host.getView(), other).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+        other.getView().findViewById(R.id.btn_photos_userprofile).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ((DialogFragment) host.getSupportFragmentManager().findFragmentByTag("gallery_fragment")).getView();
+        GridView grid = (GridView) dialog.findViewById(R.id.gv_photo_gallery);
+        waitFor(() -> grid.getAdapter().getCount() == 1);
+        grid.getAdapter().getView(0, null, grid).findViewById(R.id.picture).performClick();
+        assertEquals(walk, next(host, ImageViewer.class).getIntent().getStringExtra("PicturePath"));
+    }
+
+    @Test
+    public void aNewDogJoinsTheProfileAndOpensItsOwnProfile() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf((ListView) host.findViewById(R.id.list)).performItemClick(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        host.findViewById(R.id.add_new_dog).performClick();
+        ShadowActivity.IntentForResult forResult = shadowOf(host).getNextStartedActivityForResult();
+        InsertNewDog form = Robolectric.buildActivity(InsertNewDog.class, forResult.intent).setup().get();
+        ((EditText) form.findViewById(R.id.edt_dogname1)).setText("Rex");
+        ((Spinner) form.findViewById(R.id.spinner_dog_age)).setSelection(3);
+        Spinner breeds = (Spinner) form.findViewById(R.id.spinner_dogbreed);
+        waitFor(() -> breeds.getCount() > 3);
+        breeds.setSelection(3);
+        form.findViewById(R.id.rabtn_dogf_reg).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        form.findViewById(R.id.btn_Done_reg1).performClick();
+        waitFor(form::isFinishing);
+        shadowOf(host).receiveResult(forResult.intent, shadowOf(form).getResultCode(), shadowOf(form).getResultIntent());
+        ViewGroup dogs = (ViewGroup) host.findViewById(R.id.lvItems);
+        waitFor(() -> dogs.getChildCount() == 1);
+        JSONObject saved = new JSONObject(PreferenceManager.getDefaultSharedPreferences(host).getString("UserData", ""));
+        assertEquals("Rex", saved.getJSONArray("Dogs").getJSONObject(0).getString("Name"));
+        assertEquals("Rex", new JSONArray(get(daisy, "GetAllDogsByUserId/" + daisy.getInt("Id"))).getJSONObject(0).getString("Name"));
+        dogs.getChildAt(0).performClick();
+        DogProfile dog = next(host, DogProfile.class);
+        assertTrue(dog.getIntent().getBooleanExtra("Mine", false));
+        assertEquals(Arrays.asList("Rex", "Age: 3 years\nGender: Female\nBreed: Bulldog\nOwner: Daisy"),
+                texts(dog.findViewById(android.R.id.content)));
+    }
+
+    @Test
+    public void aGalleryWithoutPicturesSaysSo() throws Exception {
+        JSONObject coco = TestSupport.register("Coco");
+        addDog(coco, "Max");
+        TestSupport.signIn(daisy);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), GelleryEnacncedActivityNew.class)
+                .putExtra("OtherId", coco.getInt("Id")).putExtra("OtherUserName", "Coco");
+        GelleryEnacncedActivityNew gallery = Robolectric.buildActivity(GelleryEnacncedActivityNew.class, intent).setup().get();
+        waitFor(() -> "Sorry Coco has no Images in his gallery yet".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, ((ListView) gallery.findViewById(R.id.lv_gallery)).getAdapter().getCount());
+    }
+
+    @Test
+    public void aNewDogNeedsANameAndABreed() throws Exception {
+        TestSupport.signIn(daisy);
+        InsertNewDog form = Robolectric.buildActivity(InsertNewDog.class).setup().get();
+        waitFor(() -> ((Spinner) form.findViewById(R.id.spinner_dogbreed)).getCount() > 1);
+        ((EditText) form.findViewById(R.id.edt_dogname1)).setText("Rex");
+        form.findViewById(R.id.btn_Done_reg1).performClick();
+        assertEquals("Please fill your dog data.", ShadowToast.getTextOfLatestToast());
+        assertFalse(form.isFinishing());
+        assertEquals("[]", get(daisy, "GetAllDogsByUserId/" + daisy.getInt("Id")));
+    }
+}
