@@ -44,6 +44,7 @@ public final class Backend {
             Notifications.register(routes);
             Posts.register(routes);
             Questions.register(routes);
+            Photos.register(routes);
             Store.reset();
             http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
             serve(http);
