@@ -22,9 +22,7 @@ final class Feeds {
             JSONArray a = new JSONArray();
             for (int i = Store.posts.size() - 1; i >= 0 && a.length() < count; i--) {
                 Store.Post p = Store.posts.get(i);
-                if ((before <= 0 || p.id < before) && (p.userId == me || p.wallId == me
-                        || Store.relation(me, p.userId) == 1 || Store.relation(me, p.wallId) == 1))
-                    a.put(p.json(me));
+                if ((before <= 0 || p.id < before) && inFeed(me, p)) a.put(p.json(me));
             }
             return a;
         });
@@ -76,5 +74,11 @@ final class Feeds {
                         .put("NotificationType", "acceptedfriendrequests")));
         l.sort(Comparator.comparingLong(Note::at).thenComparingInt(Note::id).reversed());
         return l;
+    }
+
+    /** Whether the post is in the user's home feed: by or on the user, or by or on a friend. */
+    static boolean inFeed(int me, Store.Post p) {
+        return p.userId == me || p.wallId == me || Store.relation(me, p.userId) == 1
+                || Store.relation(me, p.wallId) == 1;
     }
 }

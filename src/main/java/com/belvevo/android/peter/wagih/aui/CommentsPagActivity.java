@@ -226,6 +226,8 @@ public void onDestroy() {
 }
 	private class GetCommentssData extends
 			AsyncTask<String, Void, String> {
+		// filled in the background, handed to the list on the UI thread
+		private final ArrayList<CommentDetails> loaded = new ArrayList<CommentDetails>();
 
 		@Override
 		protected void onPreExecute() {
@@ -300,7 +302,7 @@ public void onDestroy() {
 							  String dateStr  = jsonobject.getString("createDate");
 							  dateStr = UtilityClass.createdDate(dateStr);
 							  temp.setcreateDate(dateStr);
-							  commentDetailsArray.add(temp);
+							  loaded.add(temp);
 							
 						}
 						
@@ -322,7 +324,7 @@ public void onDestroy() {
 			super.onPostExecute(result);
 
 			if(result!=null){
-				
+				commentDetailsArray.addAll(loaded);
 
 				if(commentDetailsArray.size()>originalCommentsNo){
 				 Intent b = getIntent() ;

@@ -1249,8 +1249,9 @@ public class HostActivity extends SherlockFragmentActivity implements
 						TextView tv = (TextView) homeFooter.findViewById(R.id.tv_title);
 						tv.setVisibility(View.GONE);
 						setLoadingMoreForHome(true);
+						setFirstTimeHome(false);
 						homeStatus.addAll(allmessages);
-					} else if (jsonarray.length() < 5 && jsonarray.length() != 0) {
+					} else if (!isFirstTimeHome()) {
 						setLoadingMoreForHome(false);
 						homeFooter.setVisibility(View.VISIBLE);
 						ProgressBar pb = (ProgressBar) homeFooter.findViewById(R.id.progress_footer);
@@ -1259,7 +1260,6 @@ public class HostActivity extends SherlockFragmentActivity implements
 						tv.setVisibility(View.VISIBLE);
 						tv.setText("There are no earlier posts...");
 					}else if(jsonarray.length()==0 && isFirstTimeHome()){
-						setFirstTimeHome(false);
 						setLoadingMoreForHome(false);
 						homeFooter.setVisibility(View.VISIBLE);
 						ProgressBar pb = (ProgressBar) homeFooter.findViewById(R.id.progress_footer);
@@ -1661,8 +1661,8 @@ public class HostActivity extends SherlockFragmentActivity implements
 							}				
 						}
 						setLoadMoreForProfile(true);
-						
-					}else if(jsonarray.length()<5 && jsonarray.length()!=0){
+						setFirstTimeProfile(false);
+					}else if(!isFirstTimeProfile()){
 						setLoadMoreForProfile(false);
 						if(profileFooter!=null){
 							profileFooter.setVisibility(View.VISIBLE);
@@ -1673,8 +1673,6 @@ public class HostActivity extends SherlockFragmentActivity implements
 							tv.setText("There are no earlier posts...");
 						}		
 					}else if(jsonarray.length()==0 && isFirstTimeProfile()){
-						setFirstTimeProfile(false);
-						firstTimeProfile = false;
 						setLoadMoreForProfile(false);
 						if(profileFooter!=null){
 							profileFooter.setVisibility(View.VISIBLE);
@@ -1695,6 +1693,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 					ProgressBar pb = (ProgressBar) profileFooter.findViewById(R.id.progress_footer);
 					pb.setVisibility(View.GONE);				
 					TextView tv = (TextView) profileFooter.findViewById(R.id.tv_title);
+					tv.setVisibility(View.VISIBLE);
 					tv.setText("Check your Internet Connection and Try again");
 					Button retry = (Button) profileFooter.findViewById(R.id.btn_retry);
 					retry.setVisibility(View.VISIBLE);

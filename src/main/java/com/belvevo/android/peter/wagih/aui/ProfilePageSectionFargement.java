@@ -52,7 +52,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Iterator;
 
@@ -859,13 +858,7 @@ private class UpdateOldPostsDataSunchronized extends AsyncTask<String, Void, Str
 							tempStatus.setFriendType(jsonobject.getInt("FriendType"));
 							tempStatus.setFriendImageProfilePath( jsonobject.getString("FriendProfilePicPath"));
 						}
-						String dateStr =  jsonobject.getString("CreateDate");
-							dateStr= dateStr.replaceAll("\\\\", "");
-							dateStr = dateStr.substring(6, dateStr.indexOf("-")-3);
-							String ackwardRipOff = dateStr.replace("/Date(", "").replace(")/", "");
-							Long timeInMillis = Long.valueOf(ackwardRipOff);
-							Date date = new Date();
-							date.setTime(timeInMillis * 1000L);
+						tempStatus.setCreateDate(UtilityClass.createdDate(jsonobject.getString("CreateDate")));
 							
 							
 							
