@@ -108,7 +108,9 @@ public class PostsTest {
 
     /** Waits for the card at the position to show the text. */
     static View card(ListView list, int position, String postText) throws Exception {
-        waitFor(() -> list.getAdapter().getCount() > position && text(row(list, position), R.id.tv_Status_profile2).equals(postText));
+        waitFor(() -> list.getAdapter().getCount() > position
+                && row(list, position).findViewById(R.id.tv_Status_profile2) != null
+                && text(row(list, position), R.id.tv_Status_profile2).equals(postText));
         return row(list, position);
     }
 
