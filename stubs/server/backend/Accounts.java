@@ -1,7 +1,9 @@
 package backend;
 
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -45,6 +47,18 @@ final class Accounts {
         });
         routes.put("api/upload/postfile", Accounts::postFile);
         routes.put("insertnewdog", r -> addDog(r.body.getInt("userId"), r.body));
+        // Up to three random users the caller has no relation with yet, each with its dogs.
+        routes.put("getthreerandomuserswithdogs", r -> {
+            Store.User me = r.me();
+            List<Store.User> others = new ArrayList<>();
+            for (Store.User u : Store.users)
+                if (Store.relation(me.id, u.id) == 4) others.add(u);
+            Collections.shuffle(others);
+            JSONArray a = new JSONArray();
+            for (Store.User u : others.subList(0, Math.min(3, others.size())))
+                a.put(u.json());
+            return a;
+        });
         routes.put("getalldogsbyuserid", r -> {
             JSONArray a = new JSONArray();
             for (Store.Dog d : Store.dogs)

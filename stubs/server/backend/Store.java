@@ -157,9 +157,11 @@ final class Store {
         String name, types, since, website, address, champions, pic;
 
         JSONObject json() throws JSONException {
-            int breedId = num(types);
+            StringBuilder names = new StringBuilder();
+            for (String type : types.split(","))
+                if (num(type) > 0) names.append(names.length() > 0 ? ", " : "").append(breed(num(type)));
             return new JSONObject().put("Id", id).put("Name", name)
-                    .put("BreedName", breedId > 0 ? breed(breedId) : types).put("BreedTypes", types)
+                    .put("BreedName", names.length() > 0 ? names.toString() : types).put("BreedTypes", types)
                     .put("StartDate", since).put("Website", website).put("Address", address)
                     .put("CountryId", countryId).put("CountryName", name(COUNTRIES, countryId))
                     .put("CityId", cityId).put("CityName", name(CITIES, cityId)).put("Champions", champions)

@@ -81,7 +81,7 @@ public class DogRegister extends SherlockActivity {
 	Spinner spinbreedtype;
 	SharedPreferences sharedpreferences;
 	private ProgressDialog mydialog;
-	public String my_error;
+	public String my_error = "";
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
