@@ -158,8 +158,8 @@ public class ProfileTest {
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Submit this Image?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
-                .getString("ProfileImagePath", "").endsWith(".JPEG"));
+        waitFor(() -> !PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication())
+                .getString("ProfileImagePath", "").equals(me.getString("ProfilePicPath")));
         String uploaded = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).getString("ProfileImagePath", "");
         assertEquals(uploaded, new JSONObject(get(me, "GetProfileData/" + me.getInt("Id"))).getString("ProfilePicPath"));
     }
