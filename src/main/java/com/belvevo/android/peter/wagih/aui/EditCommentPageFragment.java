@@ -32,11 +32,13 @@ import org.apache.http.protocol.HTTP;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-//edits the text of one of the user's comments, given by "CommentId" and "CommentText"
+//edits the text of one of the user's comments, given by "CommentId" and "CommentText"; EditPostPageFragment does the same for a post
 public class EditCommentPageFragment extends DialogFragment {
-	private EditText editComment;
-	private Button saveComment;
-	private int commentId;
+	//what is edited: its name, its arguments and the keys the backend method takes
+	String kind = "Comment", idArgument = "CommentId", textArgument = "CommentText", idKey = "commentId", textKey = "textComment";
+	private EditText editText;
+	private Button saveButton;
+	private int itemId;
 	private String userEmail, userPassword;
 
 	@Override
@@ -48,35 +50,35 @@ public class EditCommentPageFragment extends DialogFragment {
 		SharedPreferences spref = PreferenceManager.getDefaultSharedPreferences(getActivity().getApplicationContext());
 		userEmail = spref.getString("UserMail", "");
 		userPassword = spref.getString("UserPassword", "");
-		commentId = getArguments().getInt("CommentId");
-		((TextView) rootView.findViewById(R.id.tv_title_page)).setText("Edit Comment");
-		editComment = (EditText) rootView.findViewById(R.id.edt_edit_text);
-		editComment.setText(getArguments().getString("CommentText"));
-		saveComment = (Button) rootView.findViewById(R.id.btn_save_edit);
-		saveComment.setOnClickListener(new View.OnClickListener() {
+		itemId = getArguments().getInt(idArgument);
+		((TextView) rootView.findViewById(R.id.tv_title_page)).setText("Edit " + kind);
+		editText = (EditText) rootView.findViewById(R.id.edt_edit_text);
+		editText.setText(getArguments().getString(textArgument));
+		saveButton = (Button) rootView.findViewById(R.id.btn_save_edit);
+		saveButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				String text = editComment.getText().toString();
+				String text = editText.getText().toString();
 				if (text.isEmpty()) {
 					Toast.makeText(getActivity(), "There are nothing to save.", Toast.LENGTH_LONG).show();
 				} else {
-					new EditCommentData(text).execute("http://service.example/DogsTalkService.svc/EditComment");
+					new EditTextData(text).execute("http://service.example/DogsTalkService.svc/Edit" + kind);
 				}
 			}
 		});
 		return rootView;
 	}
 
-	//sends the new text; on success the open comments list shows it
-	private class EditCommentData extends AsyncTask<String, Void, String> {
+	//sends the new text
+	private class EditTextData extends AsyncTask<String, Void, String> {
 		private final JSONObject ob = new JSONObject();
 		private final String text;
 
-		public EditCommentData(String text) {
+		public EditTextData(String text) {
 			this.text = text;
 			try {
-				ob.put("commentId", commentId);
-				ob.put("textComment", text);
+				ob.put(idKey, itemId);
+				ob.put(textKey, text);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -85,7 +87,7 @@ public class EditCommentPageFragment extends DialogFragment {
 		@Override
 		protected void onPreExecute() {
 			super.onPreExecute();
-			saveComment.setEnabled(false);
+			saveButton.setEnabled(false);
 		}
 
 		@Override
@@ -118,22 +120,27 @@ public class EditCommentPageFragment extends DialogFragment {
 		@Override
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
-			saveComment.setEnabled(true);
+			saveButton.setEnabled(true);
 			if (result == null) {
 				Toast.makeText(getActivity(), "Failed to edit, Check Internet Connection and try again.", Toast.LENGTH_LONG).show();
 				return;
 			}
-			if (getActivity() instanceof CommentsPagActivity) {
-				CommentsPagActivity comments = (CommentsPagActivity) getActivity();
-				for (CommentDetails comment : comments.commentDetailsArray) {
-					if (comment.getCommentId() == commentId) {
-						comment.setCommentText(text);
-					}
-				}
-				comments.adapter.notifyDataSetChanged();
-			}
-			Toast.makeText(getActivity(), "Comment Updated", Toast.LENGTH_LONG).show();
+			saved(text);
+			Toast.makeText(getActivity(), kind + " Updated", Toast.LENGTH_LONG).show();
 			dismiss();
+		}
+	}
+
+	//the open comments list shows the new text
+	void saved(String text) {
+		if (getActivity() instanceof CommentsPagActivity) {
+			CommentsPagActivity comments = (CommentsPagActivity) getActivity();
+			for (CommentDetails comment : comments.commentDetailsArray) {
+				if (comment.getCommentId() == itemId) {
+					comment.setCommentText(text);
+				}
+			}
+			comments.adapter.notifyDataSetChanged();
 		}
 	}
 }
