@@ -11,17 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
-import android.provider.MediaStore;
 import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -47,8 +40,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -92,57 +83,6 @@ public class PhotosTest {
         TestSupport.signIn(now.put("Email", user.getString("Email")).put("Password", user.getString("Password")));
     }
 
-    /** Answers the picture chooser the activity opened with a picture of the device, as the media store gives it. */
-    private static void pickPicture(Activity activity) throws Exception {
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Robolectric.buildContentProvider(Media.class).create("media");
-        Media.path = file.getPath();
-        ShadowActivity.IntentForResult chooser = shadowOf(activity).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(activity).receiveResult(chooser.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-    }
-
-    /** The media store of the device: every picture is the one file. */
-    public static class Media extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     /** Clicks "Upload Photo" and returns the view of the tag dialog it opens. */
     private static View openTagDialog(HostActivity host) {
         host.findViewById(R.id.text_tag).performClick();
@@ -157,7 +97,7 @@ public class PhotosTest {
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
         View dialog = openTagDialog(host);
         dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
-        pickPicture(host);
+        TestSupport.pickPicture(host);
         DogTagList tagList = next(host, DogTagList.class);
         ListView dogs = (ListView) tagList.findViewById(R.id.lv_dog_tag);
         assertEquals("Rex", texts(dogs.getAdapter().getView(0, null, dogs)).get(0));
@@ -215,7 +155,7 @@ public class PhotosTest {
         dialog.findViewById(R.id.btn_Donetag).performClick();
         assertEquals("Please, Select Tag name first then try again!", ShadowToast.getTextOfLatestToast());
         dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
-        pickPicture(host);
+        TestSupport.pickPicture(host);
         next(host, DogTagList.class).finish();
         dialog.findViewById(R.id.btn_Donetag).performClick();
         waitFor(() -> "Uploading Done, you may view your uploaded picture in gallery now.".equals(ShadowToast.getTextOfLatestToast()));

@@ -11,13 +11,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -48,11 +41,8 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.List;
 
-import javax.imageio.ImageIO;
 
 /** Posts: the home feed, refresh, writing, likes, comments, editing and deleting, names on a card. */
 @RunWith(AppTestRunner.class)
@@ -183,54 +173,6 @@ public class PostsTest {
         assertEquals(2, list.getAdapter().getCount() - 1);
     }
 
-    /** The picker answers with a file on the device, as the gallery does. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    /** Answers the picker the activity opened last with a JPEG file. */
-    static void pickPicture(Activity activity) throws Exception {
-        File file = File.createTempFile("dog", ".jpg");
-        ImageIO.write(new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB), "jpg", file);
-        Gallery.path = file.getAbsolutePath();
-        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
-        IntentForResult picker = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(picker);
-        shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/1")));
-    }
-
     private static DialogFragment writePage(HostActivity host) throws Exception {
         host.findViewById(R.id.textPost).performClick();
         return dialog(host, "WritePostOnUrProfile");
@@ -250,7 +192,7 @@ public class PostsTest {
 
         DialogFragment second = writePage(host);
         second.getView().findViewById(R.id.imgbtn_SelectImage).performClick();
-        pickPicture(host);
+        TestSupport.pickPicture(host);
         ((EditText) second.getView().findViewById(R.id.edt_status_profile)).setText("Look at me");
         second.getView().findViewById(R.id.btn_post_status_profile).performClick();
         View withPicture = card(list, 0, "Look at me");

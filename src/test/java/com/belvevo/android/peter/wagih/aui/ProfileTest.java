@@ -154,7 +154,7 @@ public class ProfileTest {
             return picture.getDrawable() != null;
         });
         picture.performClick();
-        PostsTest.pickPicture(host);
+        TestSupport.pickPicture(host);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Submit this Image?", shadowOf(confirm).getTitle().toString());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

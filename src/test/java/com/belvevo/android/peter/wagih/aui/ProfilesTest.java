@@ -11,16 +11,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
-import android.provider.MediaStore;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.support.v4.app.DialogFragment;
@@ -48,8 +42,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 /** People search, other users' profiles (screen and in-page), their friends and writing on their walls. */
@@ -351,53 +343,10 @@ public class ProfilesTest {
         waitFor(() -> texts(row(results, "Dina " + token)).contains("Request sent"));
     }
 
-    /** A picture in the device gallery, served as MediaStore serves one. */
-    public static class Gallery extends ContentProvider {
-        static String path;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            cursor.addRow(new Object[]{path});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return "image/jpeg";
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void writingOnAFriendsWallWithAPictureShowsOnTheWallAndInBothFeeds() throws Exception {
         JSONObject bella = TestSupport.register("Bella");
         befriend(bella, me);
-        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.jpg");
-        try (FileOutputStream out = new FileOutputStream(picture)) {
-            Bitmap.createBitmap(16, 16, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        Gallery.path = picture.getPath();
-        Robolectric.buildContentProvider(Gallery.class).create("gallery.test");
         openHost();
         row(friendsTab(), "Bella").performClick();
         SearchProfileActivity profile = openProfile(startedForResult(host));
@@ -408,8 +357,7 @@ public class ProfilesTest {
         DialogFragment write = (DialogFragment) profile.getSupportFragmentManager().findFragmentByTag("Write_on_friend_wall_fragment");
         assertEquals("Write Post On Friend's Wall", ((TextView) write.getView().findViewById(R.id.tv_title_page)).getText().toString());
         write.getView().findViewById(R.id.imgbtn_SelectImage).performClick();
-        ShadowActivity.IntentForResult chooser = startedForResult(profile);
-        shadowOf(profile).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://gallery.test/images/1")));
+        TestSupport.pickPicture(profile);
         ((EditText) write.getView().findViewById(R.id.edt_status_profile)).setText("Happy birthday");
         write.getView().findViewById(R.id.btn_post_status_profile).performClick();
         waitFor(() -> "Post Uploaded".equals(ShadowToast.getTextOfLatestToast()));
