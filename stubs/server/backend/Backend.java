@@ -21,7 +21,8 @@ import javax.net.ssl.SSLContext;
  * 127.0.0.1 port 80 and, when the system property {@code stub.keystore} names a JKS keystore
  * (password "changeit"), on port 443 too. Whatever the host and the {@code .svc} file, the
  * method is the path segment after ".svc/" and the segments after it are its parameters;
- * {@code /api/Upload/PostFile/} stores an upload and {@code /UploadFiles/.../<name>} serves it.
+ * {@code /api/Upload/PostFile/} and {@code /AndroidFileUpload/fileUpload.php} store an upload and
+ * {@code /UploadFiles/.../<name>} serves it.
  * Each area registers its methods, keyed by lower-case name, in its {@code register(routes)}.
  * All data is kept in memory in {@link Store}.
  */
@@ -106,7 +107,8 @@ public final class Backend {
                     type = lower.endsWith(".png") ? "image/png" : "image/jpeg";
                 } else {
                     String[] segments = svc >= 0 ? path.substring(svc + 5).split("/")
-                            : new String[] {lower.startsWith("/api/upload/postfile") ? "api/upload/postfile" : ""};
+                            : new String[] {lower.startsWith("/api/upload/postfile")
+                                    || lower.equals("/androidfileupload/fileupload.php") ? "api/upload/postfile" : ""};
                     Handler h = routes.get(segments[0].toLowerCase(Locale.ROOT));
                     if (h == null) throw new Status(404, "Not Found");
                     Object result = h.handle(new Request(segments, in, ex.getRequestHeaders()));

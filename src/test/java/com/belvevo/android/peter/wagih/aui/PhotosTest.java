@@ -4,9 +4,12 @@ import static com.belvevo.android.peter.wagih.aui.TestSupport.get;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.texts;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.waitFor;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,6 +28,9 @@ import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.belvevo.android.peter.wagih.uploadimageandvideo.SelectionActivity;
+
+import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -40,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 
@@ -173,14 +181,36 @@ public class PhotosTest {
         postWithPicture(daisy);
         signInAgain(daisy);
         HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
-        shadowOf(host).clickMenuItem(android.R.id.home);
-        shadowOf((ListView) host.findViewById(R.id.list)).performItemClick(1);
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView gallery = (ListView) host.findViewById(R.id.lv_gallery);
+        ListView gallery = openGallery(host);
         waitFor(() -> gallery.getAdapter().getCount() == 2);
         assertEquals(Arrays.asList("Rex"), texts(row(gallery, 0)));
         assertEquals(Arrays.asList("My others pictures"), texts(row(gallery, 1)));
         assertEquals(walk, openFirstPicture(host, row(gallery, 0)));
+    }
+
+    /** Opens "Gallery" from the slide menu and returns its list. */
+    private static ListView openGallery(HostActivity host) {
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf((ListView) host.findViewById(R.id.list)).performItemClick(1);
+        shadowOf(Looper.getMainLooper()).idle();
+        return (ListView) host.findViewById(R.id.lv_gallery);
+    }
+
+    @Test
+    public void theGalleryClosesByUpOrByAnotherTab() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        assertNotNull(openGallery(host));
+        assertFalse(HostActivity.FREE_TO_OPEN);
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.lv_gallery));
+        assertTrue(HostActivity.FREE_TO_OPEN);
+        assertNotNull(openGallery(host));
+        host.getSupportActionBar().setSelectedNavigationItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.lv_gallery));
+        assertTrue(HostActivity.FREE_TO_OPEN);
     }
 
     @Test
@@ -285,5 +315,21 @@ public class PhotosTest {
         assertEquals("Please fill your dog data.", ShadowToast.getTextOfLatestToast());
         assertFalse(form.isFinishing());
         assertEquals("[]", get(daisy, "GetAllDogsByUserId/" + daisy.getInt("Id")));
+    }
+
+    @Test
+    public void aPickedPictureGoesUpToTheSetUploadAddress() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString("FileUploadUrl", "http://images.example/AndroidFileUpload/fileUpload.php").commit();
+        SelectionActivity selection = Robolectric.buildActivity(SelectionActivity.class).setup().get();
+        Intent pick = shadowOf(selection).peekNextStartedActivityForResult().intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Arrays.asList("image/*", "video/*"), Arrays.asList(pick.getStringArrayExtra(Intent.EXTRA_MIME_TYPES)));
+        TestSupport.pickPicture(selection);
+        waitFor(selection::isFinishing);
+        String name = ShadowToast.getTextOfLatestToast();
+        assertTrue(name, name.endsWith(".jpg"));
+        byte[] stored = EntityUtils.toByteArray(new DefaultHttpClient()
+                .execute(new HttpGet("http://images.example/UploadFiles/" + name)).getEntity());
+        assertArrayEquals(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getCacheDir(), "walk.jpg").toPath()), stored);
     }
 }
