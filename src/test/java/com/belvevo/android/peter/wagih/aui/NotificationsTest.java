@@ -101,7 +101,7 @@ public class NotificationsTest {
     private static List<View> rows(ListView list) {
         List<View> out = new ArrayList<>();
         for (int i = 0; i < list.getChildCount(); i++) {
-            if (list.getChildAt(i).findViewById(R.id.notifcation_content) != null) {
+            if (list.getChildAt(i).isShown() && list.getChildAt(i).findViewById(R.id.notifcation_content) != null) {
                 out.add(list.getChildAt(i));
             }
         }
