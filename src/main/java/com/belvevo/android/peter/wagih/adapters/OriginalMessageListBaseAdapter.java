@@ -158,7 +158,9 @@ public class
 
 
                 mcontext.startActivity(n);
-                ((HostActivity) mcontext).closeMessagesDialog();
+                if (mcontext instanceof HostActivity) {
+                    ((HostActivity) mcontext).closeMessagesDialog();
+                }
 
 
             }
@@ -174,7 +176,9 @@ public class
                 n.putExtra("OtherType",messangers.get(position).getLastMessageBetweenUs().getSenderType());
                 n.putExtra("OtherProfileImagePath",messangers.get(position).getLastMessageBetweenUs().getProfilePicPathSender());
                 mcontext.startActivity(n);
-                ((HostActivity) mcontext).closeMessagesDialog();
+                if (mcontext instanceof HostActivity) {
+                    ((HostActivity) mcontext).closeMessagesDialog();
+                }
             }
         });
 

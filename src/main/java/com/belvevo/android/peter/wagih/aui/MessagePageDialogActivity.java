@@ -193,19 +193,19 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
             @Override
             public void onClick(View v) {
 
-                tempMessage = new MessageDetail();
-                tempMessage.setTextmessage(textmesssage.getText().toString());
-                tempMessage.setSenderid(userId);
-                tempMessage.setSenderType(Category);
-                tempMessage.setSenderName(userName);
-                tempMessage.setProfilePicPathSender(userpic);
-                tempMessage.setReciverid(otherId);
-                tempMessage.setReciverType(otherType);
-                tempMessage.setReciverName(otherName);
-                tempMessage.setProfilePicPathReciver(otherImagePath);
-                messages.add(tempMessage);
-                adapter.notifyDataSetChanged();
                 if (!textmesssage.getText().toString().equals("")) {
+                    tempMessage = new MessageDetail();
+                    tempMessage.setTextmessage(textmesssage.getText().toString());
+                    tempMessage.setSenderid(userId);
+                    tempMessage.setSenderType(Category);
+                    tempMessage.setSenderName(userName);
+                    tempMessage.setProfilePicPathSender(userpic);
+                    tempMessage.setReciverid(otherId);
+                    tempMessage.setReciverType(otherType);
+                    tempMessage.setReciverName(otherName);
+                    tempMessage.setProfilePicPathReciver(otherImagePath);
+                    messages.add(tempMessage);
+                    adapter.notifyDataSetChanged();
 
                     new SendNewMessage(userId, otherId, textmesssage.getText().toString(), messages.get(messages.indexOf(tempMessage))).execute("http://service.example/DogsTalkService.svc/InsertNewMessage");
                 }

@@ -279,6 +279,10 @@ public class MessagesTest {
         ListView list = (ListView) page.findViewById(R.id.listView1);
         waitFor(() -> adapter(list).getCount() == 2);
         assertEquals(Arrays.asList(Arrays.asList("Rex", "Rex two", "2"), Arrays.asList("Coco", "Coco one", "1")), rows(list));
+        adapter(list).getView(0, null, list).performClick();
+        assertEquals(id(rex), next(page, NewMessageDialog.class).getIntent().getIntExtra("OtherId", 0));
+        adapter(list).getView(1, null, list).findViewById(R.id.replay_to_sender).performClick();
+        assertEquals(id(coco), next(page, NewMessageDialog.class).getIntent().getIntExtra("OtherId", 0));
     }
 
     @Test
@@ -303,9 +307,11 @@ public class MessagesTest {
         waitFor(() -> texts(inboxList(host)).contains("You don't have any messages"));
         MessagePageDialogActivity page = conversationWithRex();
         page.findViewById(R.id.btn_send_message).performClick();
+        assertEquals(0, adapter(bubbles(page)).getCount());
         ((EditText) page.findViewById(R.id.edt_new_message)).setText("Woof");
         page.findViewById(R.id.btn_send_message).performClick();
         waitFor(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(1, adapter(bubbles(page)).getCount());
         assertEquals("Woof|", said(get(rex, "GetAllMessageBetweenUserAndFriend/" + id(rex) + "/" + id(daisy) + "/0/10")));
     }
 }
