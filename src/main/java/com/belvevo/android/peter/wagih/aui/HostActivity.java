@@ -92,6 +92,8 @@ public class HostActivity extends SherlockFragmentActivity implements
 	private static SearchPageSectionFragment fragment3;
 
 	private View buttonslayout;
+	// how the page under the in-screen profile keeps the buttons bar
+	private int buttonsUnderProfile;
 	private TextView writeNewPostButton;
 	private Bitmap bitmap;
 	private Bitmap bitmap2;
@@ -2535,6 +2537,10 @@ public class HostActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void isOpen(boolean open) {
+		if (open && !isOtherProfileOpen()) {
+			buttonsUnderProfile = buttonslayout.getVisibility();
+		}
+		buttonslayout.setVisibility(open ? View.VISIBLE : buttonsUnderProfile);
 		setOtherProfileOpen(open);
 		if(open){
 			setPreviousCode(getRequestedCode());

@@ -435,6 +435,7 @@ public class ProfilesTest {
     public void writingOnTheRequestersWallFromTheMainScreen() throws Exception {
         JSONObject bella = TestSupport.register("Bella");
         SearchProfileFragment page = openRequestersProfile(bella);
+        assertTrue(host.findViewById(R.id.textPost).isShown());
         host.findViewById(R.id.textPost).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         DialogFragment write = (DialogFragment) host.getSupportFragmentManager().findFragmentByTag("Write_on_friend_wall_fragment");
@@ -446,6 +447,10 @@ public class ProfilesTest {
         JSONObject onWall = new JSONArray(get(bella, "GetMoreOfMyPostsByUserId/" + bella.getInt("Id") + "/0/8")).getJSONObject(0);
         assertEquals("Welcome!", onWall.getString("PostText"));
         assertEquals(me.getInt("Id"), onWall.getInt("UserId"));
+        host.onBackPressed();
+        waitFor(() -> !page.isAdded());
+        assertTrue(host.findViewById(R.id.friends_list).isShown());
+        assertFalse(host.findViewById(R.id.layout_buttons).isShown());
     }
 
     @Test
