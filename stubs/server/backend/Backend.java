@@ -3,6 +3,7 @@ package backend;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsExchange;
 import com.sun.net.httpserver.HttpsServer;
 import java.io.FileInputStream;
 import java.io.InputStream;
@@ -22,7 +23,7 @@ import javax.net.ssl.SSLContext;
  * (password "changeit"), on port 443 too. Whatever the host and the {@code .svc} file, the
  * method is the path segment after ".svc/" and the segments after it are its parameters;
  * {@code /api/Upload/PostFile/} and {@code /AndroidFileUpload/fileUpload.php} store an upload and
- * {@code /UploadFiles/.../<name>} serves it.
+ * {@code /UploadFiles/.../<name>} serves it. Credentials (an Authorization header) are taken over https only.
  * Each area registers its methods, keyed by lower-case name, in its {@code register(routes)}.
  * All data is kept in memory in {@link Store}.
  */
@@ -100,6 +101,7 @@ public final class Backend {
             byte[] in = ex.getRequestBody().readAllBytes();
             String path = ex.getRequestURI().getRawPath(), lower = path.toLowerCase(Locale.ROOT);
             int svc = lower.indexOf(".svc/");
+            if (!(ex instanceof HttpsExchange) && ex.getRequestHeaders().containsKey("Authorization")) throw new Status(403, "Forbidden");
             synchronized (Store.class) {
                 if (lower.startsWith("/uploadfiles/")) {
                     out = Store.files.get(path.substring(path.lastIndexOf('/') + 1));

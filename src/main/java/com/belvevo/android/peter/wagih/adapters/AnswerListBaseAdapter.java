@@ -146,7 +146,7 @@ public class AnswerListBaseAdapter extends BaseAdapter {
 
 							new DeletPost(selectedView, answerDetailsArray,
 									position)
-									.execute("http://api.petforum.example/DogsTalkService.svc/DeleteAnswer/"
+									.execute("https://api.petforum.example/DogsTalkService.svc/DeleteAnswer/"
 											+ answerDetailsArray
 													.get(position)
 													.getAnswerId());

@@ -156,7 +156,7 @@ public class CommentListBaseAdapter extends BaseAdapter {
 
 							new DeletPost(selectedView, commentDetailsArray,
 									position)
-									.execute("http://api.petforum.example/DogsTalkService.svc/DeleteComment/"
+									.execute("https://api.petforum.example/DogsTalkService.svc/DeleteComment/"
 											+ commentDetailsArray
 													.get(position)
 													.getCommentId());

@@ -143,7 +143,7 @@ public class CommentListOfViewedPostBaseAdapter extends BaseAdapter {
 								break;
 							case R.id.delete_comment:
 								DeletPost delete= new DeletPost(selectedView,commentDetailsArray,position) ;
-								delete.execute("http://api.example/Service.svc/DeleteComment/" + commentDetailsArray.get(position).getCommentId());
+								delete.execute("https://api.example/Service.svc/DeleteComment/" + commentDetailsArray.get(position).getCommentId());
 								break;
 
 							default:

@@ -212,7 +212,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 @Override
                 public void onClick(View v) {
                     AddFriendRequest task = new AddFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, friend);
-                    task.execute("http://app.example/Service.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + friend.getUserId());
+                    task.execute("https://app.example/Service.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + friend.getUserId());
 
                 }
             });
@@ -236,7 +236,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
 
                                 case R.id.unfriend:
                                     RemoveFriendRequest task = new RemoveFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, friend);
-                                    task.execute("http://app.example/Service.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + friend.getUserId());
+                                    task.execute("https://app.example/Service.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + friend.getUserId());
                                     break;
 
                             }
@@ -272,7 +272,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     AcceptFriendRequest task = new AcceptFriendRequest(friendRequest);
-                    task.execute("http://app.example/Service.svc/AcceptFriendRequest/" + friendRequest.getFriendRequestId());
+                    task.execute("https://app.example/Service.svc/AcceptFriendRequest/" + friendRequest.getFriendRequestId());
                 }
             });
 
@@ -282,7 +282,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 public void onClick(View v) {
 
                     AcceptFriendRequest task = new AcceptFriendRequest(friendRequest);
-                    task.execute("http://app.example/Service.svc/DeclineFriendRequest/" + friendRequest.getFriendRequestId());
+                    task.execute("https://app.example/Service.svc/DeclineFriendRequest/" + friendRequest.getFriendRequestId());
                 }
             });
 

@@ -189,7 +189,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 AddFriendRequest task = new AddFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, users.get(position));
-                task.execute("http://api.example/PetService.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
+                task.execute("https://api.example/PetService.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
             }
         });
 
@@ -198,7 +198,7 @@ public class FriendListBaseAdapter extends BaseAdapter {
             public void onClick(View v) {
 
                 RemoveFriendRequest removeFriendRequest = new RemoveFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, users.get(position));
-                removeFriendRequest.execute("http://api.example/PetService.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
+                removeFriendRequest.execute("https://api.example/PetService.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
 
             }
         });

@@ -114,14 +114,14 @@ public class FriendRequestBaseAdapter extends BaseAdapter {
         viewHolder.acceptFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AcceptFriendRequest(friendsRequest.get(position)).execute("http://app.example/DogsTalkService.svc/AcceptFriendRequest/"+friendsRequest.get(position).getFriendRequestId());
+                new AcceptFriendRequest(friendsRequest.get(position)).execute("https://app.example/DogsTalkService.svc/AcceptFriendRequest/"+friendsRequest.get(position).getFriendRequestId());
 
             }
         });
         viewHolder.ignoreFriend.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                new AcceptFriendRequest(friendsRequest.get(position)).execute("http://app.example/DogsTalkService.svc/DeclineFriendRequest/"+friendsRequest.get(position).getFriendRequestId());
+                new AcceptFriendRequest(friendsRequest.get(position)).execute("https://app.example/DogsTalkService.svc/DeclineFriendRequest/"+friendsRequest.get(position).getFriendRequestId());
 
             }
         });

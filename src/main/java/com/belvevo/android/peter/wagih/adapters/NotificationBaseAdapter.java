@@ -151,7 +151,7 @@ public class NotificationBaseAdapter extends BaseAdapter {
 							R.color.white));
 
 					new MakeItSeen()
-							.execute("http://service.example/NotificationService.svc/MakeNotificationseen/"
+							.execute("https://service.example/NotificationService.svc/MakeNotificationseen/"
 									+ ((FriendRequest) tempObject)
 											.getFriendRequestId()
 									+ "/FriendRequest");
@@ -239,7 +239,7 @@ public class NotificationBaseAdapter extends BaseAdapter {
 							R.color.white));
 
 					new MakeItSeen()
-							.execute("http://service.example/NotificationService.svc/MakeNotificationseen/"
+							.execute("https://service.example/NotificationService.svc/MakeNotificationseen/"
 									+ ((StatusProfileDetails) tempObject)
 											.getStatusId() + "/Post");
 					notifyDataSetChanged();
@@ -291,7 +291,7 @@ public class NotificationBaseAdapter extends BaseAdapter {
 							R.color.white));
 					notifyDataSetChanged();
 					new MakeItSeen()
-							.execute("http://service.example/NotificationService.svc/MakeNotificationseen/"
+							.execute("https://service.example/NotificationService.svc/MakeNotificationseen/"
 									+ ((CommentDetails) tempObject)
 									.getCommentId() + "/Comment");
 
@@ -343,7 +343,7 @@ public class NotificationBaseAdapter extends BaseAdapter {
 							R.color.white));
 					notifyDataSetChanged();
 					new MakeItSeen()
-							.execute("http://service.example/NotificationService.svc/MakeNotificationseen/"
+							.execute("https://service.example/NotificationService.svc/MakeNotificationseen/"
 									+ ((LikeDetails) tempObject)
 											.getLikeId() + "/Like");
 					

@@ -141,7 +141,7 @@ public class
             @Override
             public void onClick(View v) {
 
-                new MakeItSeen().execute("http://service.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/" + messangers.get(position).getLastMessageBetweenUs().getSenderid());
+                new MakeItSeen().execute("https://service.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/" + messangers.get(position).getLastMessageBetweenUs().getSenderid());
 
                 Intent n = new Intent(mcontext, NewMessageDialog.class);
                 n.putExtra("OtherId", messangers.get(position).getLastMessageBetweenUs().getSenderid());

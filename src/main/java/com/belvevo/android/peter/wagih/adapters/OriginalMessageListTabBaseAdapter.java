@@ -178,7 +178,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 					if(noOfNewMessages>0)
 					{
 						MakeItSeen mis = new MakeItSeen();
-						mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
+						mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
 						messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 						holder.noOfMyNewMessges.setVisibility(View.INVISIBLE);
 						myTextRef.get().setVisibility(View.INVISIBLE);
@@ -196,7 +196,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 					if(noOfNewMessages>0)
 					{
 						MakeItSeen mis = new MakeItSeen();
-						mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
+						mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
 
 						messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 						myTextRef.get().setVisibility(View.INVISIBLE);
@@ -234,7 +234,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 					if(noOfNewMessages>0)
 					{
 						MakeItSeen mis = new MakeItSeen();
-						mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
+						mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
 						
 						messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 						holder.noOfMyNewMessges.setVisibility(View.INVISIBLE);
@@ -253,7 +253,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 					if(noOfNewMessages>0)
 					{
 						MakeItSeen mis = new MakeItSeen();
-						mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
+						mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
 						
 						messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 						myTextRef.get().setVisibility(View.INVISIBLE);
@@ -293,7 +293,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 							{
 
 								MakeItSeen mis = new MakeItSeen();
-								mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
+								mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getReciverid());
 
 								messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 								holder.noOfMyNewMessges.setVisibility(View.INVISIBLE);
@@ -312,7 +312,7 @@ public class OriginalMessageListTabBaseAdapter extends BaseAdapter implements An
 							if(noOfNewMessages>0)
 							{
 								MakeItSeen mis = new MakeItSeen();
-								mis.execute("http://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
+								mis.execute("https://service.petchat.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/"+messangers.get(position).getLastMessageBetweenUs().getSenderid());
 								
 								messangers.get(position).getLastMessageBetweenUs().setNumberOfUnSeen(0);
 								myTextRef.get().setVisibility(View.INVISIBLE);

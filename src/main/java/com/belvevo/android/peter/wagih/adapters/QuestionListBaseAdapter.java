@@ -310,7 +310,7 @@ public class QuestionListBaseAdapter extends BaseAdapter{
                     public boolean onMenuItemClick(MenuItem item) {
                         switch (item.getItemId()) {
                         case R.id.delete_question:
-                        	new DeletPost(selectedView,questionDetailsArray,position).execute("http://forum-service.example/Service.svc/DeleteQuestion/" + questionDetailsArray.get(position).getQuestionId());
+                        	new DeletPost(selectedView,questionDetailsArray,position).execute("https://forum-service.example/Service.svc/DeleteQuestion/" + questionDetailsArray.get(position).getQuestionId());
                         	break;
                         }
                         return true;

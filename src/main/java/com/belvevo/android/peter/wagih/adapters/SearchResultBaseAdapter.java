@@ -174,7 +174,7 @@ public class SearchResultBaseAdapter extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 AddFriendRequest f = new AddFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent,users.get(position));
-                f.execute("http://service.example/ApiService.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
+                f.execute("https://service.example/ApiService.svc/AddFriendRequest/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
             }
         });
         holder.removeFriendButton.setOnClickListener(new View.OnClickListener() {
@@ -198,7 +198,7 @@ public class SearchResultBaseAdapter extends BaseAdapter {
                                 break;
                             case R.id.unfriend:
                                 RemoveFriendRequest f = new RemoveFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, users.get(position));
-                                f.execute("http://service.example/ApiService.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
+                                f.execute("https://service.example/ApiService.svc/RemoveFriend/" + sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
                                 break;
                         }
                         return true;

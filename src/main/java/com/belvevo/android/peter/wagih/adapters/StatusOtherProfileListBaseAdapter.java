@@ -257,7 +257,7 @@ public class StatusOtherProfileListBaseAdapter extends BaseAdapter {
 				InserNewLikeOrRemoveit atask = new InserNewLikeOrRemoveit(
 						holder.addOrRemoveLike, status_profile_details, position,
 						holder.pb3);
-				atask.execute("http://social.example/AppService.svc/InsertNewLike/"
+				atask.execute("https://social.example/AppService.svc/InsertNewLike/"
 						+ status_profile_details.get(position).getStatusId()
 						+ "/" + spref.getInt("UserId", -1));
 			}
@@ -408,7 +408,7 @@ public class StatusOtherProfileListBaseAdapter extends BaseAdapter {
 						case R.id.delete_post:
 							DeletPost dpta = new DeletPost(selectedView, status_profile_details,
 									position);
-							dpta.execute("http://social.example/AppService.svc/DeletePostByPostId/"
+							dpta.execute("https://social.example/AppService.svc/DeletePostByPostId/"
 									+ status_profile_details.get(position).getStatusId());
 							break;
 						}

@@ -557,7 +557,7 @@ public class StatusProfileListBaseAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				new InserNewLikeOrRemoveit(addOrRemoveLike,
 						status_profile_details, position, holder.pb3).execute(
-						"http://social.example/SocialService.svc/InsertNewLike/"
+						"https://social.example/SocialService.svc/InsertNewLike/"
 						+ status_profile_details.get(position).getStatusId()
 								+ "/"
 								+ spref.getInt("UserId", -1)
@@ -717,7 +717,7 @@ public class StatusProfileListBaseAdapter extends BaseAdapter {
 
 							new DeletPost(thisView, status_profile_details,
 									position)
-									.execute("http://social.example/SocialService.svc/DeletePostByPostId/"
+									.execute("https://social.example/SocialService.svc/DeletePostByPostId/"
 											+ status_profile_details.get(
 													position).getStatusId()
 									);

@@ -151,7 +151,7 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 					adapter = new AnswerListBaseAdapter(this,arrayOfAnswers);
 					lv_answer.setAdapter(adapter);
 					Log.v("QuestionId", String.valueOf(questionId));
-				new GetAnswersData().execute("http://api.pet-forum.example/DogsTalkService.svc/GetAllAnswersByQuestionId/"+questionId);
+				new GetAnswersData().execute("https://api.pet-forum.example/DogsTalkService.svc/GetAllAnswersByQuestionId/"+questionId);
 				// Post Answer to back end.
 				postAnswer.setOnClickListener(new View.OnClickListener() 
 				{
@@ -163,10 +163,10 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 						text = answerField.getText().toString();
 						if (!text.equals("")) 
 						{
-							Log.v("AnswerRequest", "http://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer/" + spref.getInt("UserId", -1)
+							Log.v("AnswerRequest", "https://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer/" + spref.getInt("UserId", -1)
 									+ "/" + questionId
 									+ "/" + text);
-							new PostAnswers(questionId,text).execute("http://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer");
+							new PostAnswers(questionId,text).execute("https://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer");
 						}
 	
 					}
@@ -373,7 +373,7 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 			{
 				arrayOfAnswers.clear();
 				adapter.notifyDataSetChanged();
-				new GetAnswersData().execute("http://api.pet-forum.example/DogsTalkService.svc/GetAllAnswersByQuestionId/"+questionId);
+				new GetAnswersData().execute("https://api.pet-forum.example/DogsTalkService.svc/GetAllAnswersByQuestionId/"+questionId);
 			}
 			else 
 			{

@@ -67,7 +67,7 @@ public class BeginPage extends Activity {
         {
             //Automatically Enter
             Log.v("EnteringGetData", userId + "  "+ userEmail);
-            new GetData().execute("http://service.example/DogsTalkService.svc/GetProfileData/" + userId);
+            new GetData().execute("https://service.example/DogsTalkService.svc/GetProfileData/" + userId);
         }
         else {
 

@@ -176,7 +176,7 @@ public class CommentsPagActivity extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (!insetedNewComments.getText().toString().isEmpty()) {
-					new UploadCommentData(insetedNewComments.getText().toString(),postId).execute("http://service.example/DogsTalkService.svc/InsertNewComment");
+					new UploadCommentData(insetedNewComments.getText().toString(),postId).execute("https://service.example/DogsTalkService.svc/InsertNewComment");
 				}
 
 			}
@@ -186,7 +186,7 @@ public class CommentsPagActivity extends SherlockFragmentActivity {
  
         
         lv_comments.setAdapter(adapter);
-        getComments = new GetCommentssData().execute("http://service.example/DogsTalkService.svc/GetAllCommentsByPostId/"+postId);
+        getComments = new GetCommentssData().execute("https://service.example/DogsTalkService.svc/GetAllCommentsByPostId/"+postId);
        
 	ImageButton btn_back = (ImageButton)this.findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(new View.OnClickListener() {
@@ -432,7 +432,7 @@ public void onDestroy() {
 				commentDetailsArray.clear();
 				if(adapter!=null)
 				adapter.notifyDataSetChanged();
-				new GetCommentssData().execute("http://service.example/DogsTalkService.svc/GetAllCommentsByPostId/"+postId);
+				new GetCommentssData().execute("https://service.example/DogsTalkService.svc/GetAllCommentsByPostId/"+postId);
 					
 				} catch (Exception e) {
 					Log.e("ResposeUploadError",(e.getMessage()==null)?"SD Card failed":e.getMessage());

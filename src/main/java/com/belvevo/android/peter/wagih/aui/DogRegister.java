@@ -216,7 +216,7 @@ public class DogRegister extends SherlockActivity {
 		 spinbreedtype= (Spinner) findViewById(R.id.spinner_dogbreed);
 		 
 		 
-		 new BreedTypeData().execute("http://service.example/DogsTalkService.svc/GetAllBreedTypes");		
+		 new BreedTypeData().execute("https://service.example/DogsTalkService.svc/GetAllBreedTypes");		
 		
 		spinbreedtype.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -277,7 +277,7 @@ public class DogRegister extends SherlockActivity {
 										"",  "",  "",
 										"",  "",  "",  "",
 										"")
-								.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForOwner");
+								.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForOwner");
 							}
 							
 							//check the user data clinic
@@ -288,7 +288,7 @@ public class DogRegister extends SherlockActivity {
 										"",  "",  "",
 										"",  "",  "",  "",
 										"")
-								.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForVet");
+								.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForVet");
 								
 							}
 							 //check the user data breeder
@@ -299,7 +299,7 @@ public class DogRegister extends SherlockActivity {
 										breederdata.get(6).toString(),  breederdata.get(7).toString(),  breederdata.get(8).toString(),
 										"",  "",  "",  "",
 										"")
-								.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForKennel");
+								.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForKennel");
 								
 							}
 							  
@@ -537,14 +537,14 @@ public class DogRegister extends SherlockActivity {
 							"",  "",  "",  "",  "",  "",
 							"",  "",  "",
 							edt_dogname.getText().toString(),  String.valueOf(choosenAge),  String.valueOf(choosegender),  String.valueOf(breedtypeId),  result)
-					.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForOwner");
+					.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForOwner");
 				}else if (category==1) {
 					new SubmitRegisterData(userdata.get(0).toString(), userdata.get(1).toString(), userdata.get(2).toString(), userdata.get(3).toString(), userdata.get(4).toString(), userdata.get(5).toString(),
 							vetdata.get(0).toString(),  vetdata.get(1).toString(),  vetdata.get(2).toString(),  vetdata.get(3).toString(),  vetdata.get(4).toString(),  vetdata.get(5).toString(),
 							vetdata.get(6), "",  "",  "",  "",  "",  "",
 							"",  "",  "",
 							edt_dogname.getText().toString(),  String.valueOf(choosenAge),  String.valueOf(choosegender),  String.valueOf(breedtypeId),  result)
-					.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForVet");
+					.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForVet");
 					
 				}else if (category==2) {
 
@@ -553,7 +553,7 @@ public class DogRegister extends SherlockActivity {
 							breederdata.get(0).toString(),  breederdata.get(1).toString(),  breederdata.get(2).toString(),  breederdata.get(3).toString(),  breederdata.get(4).toString(),  breederdata.get(5).toString(),
 							breederdata.get(6).toString(),  breederdata.get(7).toString(),  breederdata.get(8).toString(),
 							edt_dogname.getText().toString(),  String.valueOf(choosenAge),  String.valueOf(choosegender),  String.valueOf(breedtypeId),  result)
-					.execute("http://service.example/DogsTalkService.svc/SubmitRegistrationForKennel");
+					.execute("https://service.example/DogsTalkService.svc/SubmitRegistrationForKennel");
 
 				}
 			}else {

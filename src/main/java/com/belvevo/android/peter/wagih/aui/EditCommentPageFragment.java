@@ -62,7 +62,7 @@ public class EditCommentPageFragment extends DialogFragment {
 				if (text.isEmpty()) {
 					Toast.makeText(getActivity(), "There are nothing to save.", Toast.LENGTH_LONG).show();
 				} else {
-					new EditTextData(text).execute("http://service.example/DogsTalkService.svc/Edit" + kind);
+					new EditTextData(text).execute("https://service.example/DogsTalkService.svc/Edit" + kind);
 				}
 			}
 		});

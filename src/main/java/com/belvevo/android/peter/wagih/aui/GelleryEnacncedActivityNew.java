@@ -101,7 +101,7 @@ public class GelleryEnacncedActivityNew extends SherlockFragmentActivity {
 
 		outerAdapter = new OuterAdapter(this, galleryArray);
 		lv_galler.setAdapter(outerAdapter);
-		String url = "http://petapp.example/PetService.svc/GetUserGallery/"
+		String url = "https://petapp.example/PetService.svc/GetUserGallery/"
 				+ userId;
 
 		new GetGalleryPhotos(fr1).execute(url.toString());

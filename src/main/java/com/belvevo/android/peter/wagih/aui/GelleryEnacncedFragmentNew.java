@@ -140,7 +140,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 				galleryArray);
 		lv_galler.setAdapter(outerAdapter);
 		new GetGalleryPhotos(fr1)
-				.execute("http://service.example/ChatService.svc/GetUserGallery/"
+				.execute("https://service.example/ChatService.svc/GetUserGallery/"
 						+ spref.getInt("UserId", 0));
 		setHasOptionsMenu(true);
 

@@ -79,7 +79,7 @@ public class GeneralNotifiactionsListFragment extends DialogFragment {
 		list.setAdapter(adapter);
 
 		new GetAllMyNotifiactions()
-				.execute("http://service.example/ChatService.svc/GetAllNotificationList/"
+				.execute("https://service.example/ChatService.svc/GetAllNotificationList/"
 						+ userId);
 
 		return rootView;

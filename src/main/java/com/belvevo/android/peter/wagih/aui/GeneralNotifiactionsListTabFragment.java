@@ -119,7 +119,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 				allNotifications.clear();
 				adapter.notifyDataSetChanged();
 				GAN = new GetAllMyNotifiactions()
-						.execute(new String[] { "http://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
+						.execute(new String[] { "https://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
 								+ userId });
 
 			}
@@ -127,7 +127,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 			allNotifications.clear();
 			adapter.notifyDataSetChanged();
 			GAN = new GetAllMyNotifiactions()
-					.execute(new String[] { "http://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
+					.execute(new String[] { "https://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
 							+ userId });
 
 		}
@@ -151,7 +151,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 						allNotifications.clear();
 						adapter.notifyDataSetChanged();
 						GAN = new GetAllMyNotifiactions()
-								.execute(new String[] { "http://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
+								.execute(new String[] { "https://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
 										+ userId });
 
 					}
@@ -159,7 +159,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 					allNotifications.clear();
 					adapter.notifyDataSetChanged();
 					GAN = new GetAllMyNotifiactions()
-							.execute(new String[] { "http://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
+							.execute(new String[] { "https://notify.example/NotifyService.svc/NewGetAllNotficationByUserIdWithoutseenCondition/"
 									+ userId });
 
 				}

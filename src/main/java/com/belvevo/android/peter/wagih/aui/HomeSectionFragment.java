@@ -69,7 +69,7 @@ public class HomeSectionFragment extends SherlockFragment {
 	int limit = 8;
 	int fisrtPostId = 0, LastPostId = 0;
 	
-	String urlPost = "http://feed.example/FeedService.svc/InsertNewPost/";
+	String urlPost = "https://feed.example/FeedService.svc/InsertNewPost/";
 	private String tempText;
 	EditText writeAPost;
 	private Bitmap bitmap;
@@ -230,7 +230,7 @@ public class HomeSectionFragment extends SherlockFragment {
 			}
 			if (theOne != null)
 			{
-				new GetNewPostsDataSunchronized().execute("http://feed.example/FeedService.svc/GetNewPostsByUserId/"+spref.getInt("UserId", 0)+"/"+theOne.getStatusId());
+				new GetNewPostsDataSunchronized().execute("https://feed.example/FeedService.svc/GetNewPostsByUserId/"+spref.getInt("UserId", 0)+"/"+theOne.getStatusId());
 			}
 			else
 				Toast.makeText(getActivity(), "No new Updates", Toast.LENGTH_LONG).show();
@@ -375,7 +375,7 @@ public class HomeSectionFragment extends SherlockFragment {
 						}
 						requestedIds = requestedIds.substring(0, requestedIds.length()-1);
 						Log.v("RequestedCodes", requestedIds);
-						new UpdateOldPostsDataSunchronized(newPosts,requestedIds).execute("http://feed.example/FeedService.svc/UpdatePostList");
+						new UpdateOldPostsDataSunchronized(newPosts,requestedIds).execute("https://feed.example/FeedService.svc/UpdatePostList");
 
 					}else{
 						if (status_home_details.size() > 0)
@@ -389,7 +389,7 @@ public class HomeSectionFragment extends SherlockFragment {
 							requestedIds = requestedIds.substring(0, requestedIds.length()-1);
 							Log.v("RequestedCode", requestedIds);
 							newPosts = new ArrayList<StatusProfileDetails>();
-							new UpdateOldPostsDataSunchronized(newPosts,requestedIds).execute("http://feed.example/FeedService.svc/UpdatePostList");
+							new UpdateOldPostsDataSunchronized(newPosts,requestedIds).execute("https://feed.example/FeedService.svc/UpdatePostList");
 						}
 						ll.setVisibility(View.GONE);
 					}

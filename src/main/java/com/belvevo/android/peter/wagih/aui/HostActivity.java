@@ -420,7 +420,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 		}
 	});
     
-    new GetMessagestNumber().execute("http://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
+    new GetMessagestNumber().execute("https://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
     
     animUp = AnimationUtils.loadAnimation(HostActivity.this, R.anim.bottom_up);
     animDown = AnimationUtils.loadAnimation(HostActivity.this, R.anim.bottom_down);   
@@ -904,7 +904,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 
 		if (item == "Sign_out") {
 			spref.edit().putString("UserMail", "").putString("UserPassword", "").apply();
-			new SignOut().execute("http://backend.example/DogsTalkService.svc/signOut");
+			new SignOut().execute("https://backend.example/DogsTalkService.svc/signOut");
 
 		} else if (item == "Profile") {
 			profilefragment = new ProfilePageSectionFargement();
@@ -991,31 +991,31 @@ public class HostActivity extends SherlockFragmentActivity implements
 
 	@Override
 	public void loadMoreDataForHome(int startFrom, int required) {
-		new GetPostsDataSunchronizedForHome(isLoadingMoreForHome()).execute("http://backend.example/DogsTalkService.svc/GetMorePostsByUserId/"+ spref.getInt("UserId", 0) + "/" + startFrom +"/" + required );		
+		new GetPostsDataSunchronizedForHome(isLoadingMoreForHome()).execute("https://backend.example/DogsTalkService.svc/GetMorePostsByUserId/"+ spref.getInt("UserId", 0) + "/" + startFrom +"/" + required );		
 	}
 	
 	@Override
 	public void loadMoreProfileData(int startFrom,int required) {
-			new GetPostsDataSunchronizedForProfile().execute("http://backend.example/DogsTalkService.svc/GetMoreOfMyPostsByUserId/" + spref.getInt("UserId", -1) + "/" + startFrom +"/" + 10);
+			new GetPostsDataSunchronizedForProfile().execute("https://backend.example/DogsTalkService.svc/GetMoreOfMyPostsByUserId/" + spref.getInt("UserId", -1) + "/" + startFrom +"/" + 10);
 	}
 
 	@Override
 	public void loadMoreQuestionsData(int startFrom, int required) {
-		new GetQuestionsData().execute("http://backend.example/DogsTalkService.svc/GetMoreQuestions/" + startFrom + "/" + required);		
+		new GetQuestionsData().execute("https://backend.example/DogsTalkService.svc/GetMoreQuestions/" + startFrom + "/" + required);		
 	}
 
 	@Override
 	public void HomeFragmentSender(HomeSectionFragment myObject) {
 		HomeFragemnt = myObject;
 		setFirstTimeHome(true);
-		new GetPostsDataSunchronizedForHome(loadingMoreForHome).execute("http://backend.example/DogsTalkService.svc/GetMorePostsByUserId/"+ spref.getInt("UserId", 0) + "/0/5");
+		new GetPostsDataSunchronizedForHome(loadingMoreForHome).execute("https://backend.example/DogsTalkService.svc/GetMorePostsByUserId/"+ spref.getInt("UserId", 0) + "/0/5");
 	}
 	// get profile fragment
 	@Override
 	public void profileFragmentSender(ProfilePageSectionFargement myObject) {
 		profilefragment = myObject;
 		setFirstTimeProfile(true);
-		new GetDogsData().execute("http://backend.example/DogsTalkService.svc/GetAllDogsByUserId/" + spref.getInt("UserId",-1));
+		new GetDogsData().execute("https://backend.example/DogsTalkService.svc/GetAllDogsByUserId/" + spref.getInt("UserId",-1));
 		HorizontalListView hlv_dog_list = (HorizontalListView) profilefragment.getView().findViewById(R.id.lvItems);
 		hlv_dog_list.setOnDragListener(new View.OnDragListener() {			
 			@Override
@@ -1041,7 +1041,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 		@Override
 		public void questionsFragmentSender(QuestionPageSectionFragment myObject) {
 			questionFragment = myObject;
-			new GetQuestionsData().execute("http://backend.example/DogsTalkService.svc/GetMoreQuestions/0/10");
+			new GetQuestionsData().execute("https://backend.example/DogsTalkService.svc/GetMoreQuestions/0/10");
 		}
 
 	@Override
@@ -1336,10 +1336,10 @@ public class HostActivity extends SherlockFragmentActivity implements
 
 		@Override
 		public void run() {
-			new GetFriendsRequestNumber().execute("http://backend.example/DogsTalkService.svc/GetNoOfFriendRequests/" + spref.getInt("UserId", -1));
-			new GetMessagestNumber().execute("http://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
+			new GetFriendsRequestNumber().execute("https://backend.example/DogsTalkService.svc/GetNoOfFriendRequests/" + spref.getInt("UserId", -1));
+			new GetMessagestNumber().execute("https://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
             new GetNotificationNumber()
-            .execute("http://backend.example/DogsTalkService.svc/NoOfNotification/" + spref.getInt("UserId", -1));
+            .execute("https://backend.example/DogsTalkService.svc/NoOfNotification/" + spref.getInt("UserId", -1));
 		}
 	};
 	
@@ -1543,7 +1543,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 			super.onPostExecute(result);
 			if (profilefragment != null) {
 				profilefragment.updatedoglist(dogsitemlist);
-				new GetPostsDataSunchronizedForProfile().execute("http://backend.example/DogsTalkService.svc/GetMoreOfMyPostsByUserId/" + spref.getInt("UserId", -1) + "/0/5");
+				new GetPostsDataSunchronizedForProfile().execute("https://backend.example/DogsTalkService.svc/GetMoreOfMyPostsByUserId/" + spref.getInt("UserId", -1) + "/0/5");
 			}
 
 		}
@@ -1824,7 +1824,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 					numberOfMessagesNotification.setVisibility(View.INVISIBLE);
 				}
 				
-				new GetNotificationNumber().execute("http://backend.example/DogsTalkService.svc/NoOfNotification/" + spref.getInt("UserId", -1));
+				new GetNotificationNumber().execute("https://backend.example/DogsTalkService.svc/NoOfNotification/" + spref.getInt("UserId", -1));
 								
 			}else{
 				numberOfMessagesNotification.setVisibility(View.INVISIBLE);
@@ -1878,7 +1878,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 				} else {
 					numberOfNotification.setVisibility(View.INVISIBLE);
 				}
-				new GetFriendsRequestNumber().execute("http://backend.example/DogsTalkService.svc/GetNoOfFriendRequests/" + spref.getInt("UserId", -1));
+				new GetFriendsRequestNumber().execute("https://backend.example/DogsTalkService.svc/GetNoOfFriendRequests/" + spref.getInt("UserId", -1));
 			}else{
 				numberOfNotification.setVisibility(View.INVISIBLE);
 			}
@@ -2176,7 +2176,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 	@Override
 	public void ViewPostFragmentFragmentSender(ViewPostFragment myObject, int postId) {
 		viewPostFragemnt = myObject;
-		new GetPostData().execute("http://backend.example/DogsTalkService.svc/GetPostByPostId/" + postId);
+		new GetPostData().execute("https://backend.example/DogsTalkService.svc/GetPostByPostId/" + postId);
 
 	}
 	
@@ -2390,7 +2390,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 		                addOrRemoveLike.setOnClickListener(new View.OnClickListener() {
 			                @Override
 			                public void onClick(View v) {
-				                	new InserNewLikeOrRemoveit(addOrRemoveLike,tv_statuslike,tempStatus).execute("http://backend.example/DogsTalkService.svc/InsertNewLike/" + tempStatus.getStatusId() + "/" + spref.getInt("UserId", -1));
+				                	new InserNewLikeOrRemoveit(addOrRemoveLike,tv_statuslike,tempStatus).execute("https://backend.example/DogsTalkService.svc/InsertNewLike/" + tempStatus.getStatusId() + "/" + spref.getInt("UserId", -1));
 				                }			
 		                });	
 			                
@@ -2501,7 +2501,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 	}
 	
 	public void refreshMethod(){
-		new GetMessagestNumber().execute("http://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
+		new GetMessagestNumber().execute("https://backend.example/DogsTalkService.svc/GetCountOfMessagesUnread/" + spref.getInt("UserId", -1));
 				if(HomeFragemnt!=null){
 					HomeFragemnt.updateHome();
 				}

@@ -136,7 +136,7 @@ public class InsertNewDog extends SherlockActivity {
 		breedtype=new ArrayList<String>();
 		breedtype.add("Breed type");
 		spinbreedtype= (Spinner) findViewById(R.id.spinner_dogbreed);
-		new BreedTypeData().execute("http://service.example/DogsTalkService.svc/GetAllBreedTypes");
+		new BreedTypeData().execute("https://service.example/DogsTalkService.svc/GetAllBreedTypes");
 		spinbreedtype.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int pos, long id) {
@@ -293,7 +293,7 @@ public class InsertNewDog extends SherlockActivity {
 			if (result!=null) {
 				new SubmitNewDog(edt_dogname.getText().toString(), String.valueOf(choosenAge),
 						String.valueOf(choosegender), String.valueOf(breedtypeId), result)
-				.execute("http://service.example/DogsTalkService.svc/InsertNewDog");
+				.execute("https://service.example/DogsTalkService.svc/InsertNewDog");
 			}else {
 				Toast.makeText(InsertNewDog.this, "Something went wrong during your submition, check internet connection and try again later.", Toast.LENGTH_LONG).show();
 				btn_done.setEnabled(true);

@@ -23,7 +23,7 @@ class KennelCountrySelectedListener implements AdapterView.OnItemSelectedListene
         	kennelData.chosencountryId=kennelData.countryId.get(pos);
         	kenelProfileData.put("KennelCountryId", kennelData.chosencountryId);
             if(kennelData.count!=0){
-            	kennelData.new CityDataForKennel().execute("http://api.petapp.example/DogsTalkService.svc/GetAllCitiesByCountryId/"+kennelData.countryId.get(pos).toString());
+            	kennelData.new CityDataForKennel().execute("https://api.petapp.example/DogsTalkService.svc/GetAllCitiesByCountryId/"+kennelData.countryId.get(pos).toString());
             }
         }   
 		

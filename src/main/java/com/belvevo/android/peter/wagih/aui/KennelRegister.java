@@ -86,8 +86,8 @@ public class KennelRegister extends SherlockActivity {
 		spinCity.setOnItemSelectedListener(new KennelCitySelectedListener(kennelData, kenelProfileData));
 		findViewById(R.id.btn_add_breed).setOnClickListener(new KennelAddRowListener(kennelData));
 		findViewById(R.id.btn_remove_breed).setOnClickListener(new KennelRemoveRowListener(kennelData));
-		new CountryData().execute("http://service.example/DataService.svc/GetAllCountries");
-		new BreedTypeData().execute("http://service.example/DogsTalkService.svc/GetAllBreedTypes");
+		new CountryData().execute("https://service.example/DataService.svc/GetAllCountries");
+		new BreedTypeData().execute("https://service.example/DogsTalkService.svc/GetAllBreedTypes");
 
 		next_kennel = (Button) findViewById(R.id.btn_next_kennel);
 		next_kennel.setOnClickListener(new View.OnClickListener() {

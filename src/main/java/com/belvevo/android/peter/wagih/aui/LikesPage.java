@@ -69,7 +69,7 @@ public class LikesPage extends DialogFragment {
         wlp.y = location[1];
         window.setAttributes(wlp);
 		
-		new GetLikesData().execute("http://api.petsocial.example/SocialService.svc/GetAllLikesByPostId/" + postId);
+		new GetLikesData().execute("https://api.petsocial.example/SocialService.svc/GetAllLikesByPostId/" + postId);
 		return rootView;
 	}
 	@Override

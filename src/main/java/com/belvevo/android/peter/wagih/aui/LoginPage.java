@@ -38,7 +38,7 @@ public class LoginPage extends Activity {
 	EditText password;
 	TextView tv_signinfail;
 	SharedPreferences spref;
-	String Urlshort = "http://api.petsocial.example/SocialService.svc/login";
+	String Urlshort = "https://api.petsocial.example/SocialService.svc/login";
 	String Url;
 	String emailurl;
 	String passwordurl;

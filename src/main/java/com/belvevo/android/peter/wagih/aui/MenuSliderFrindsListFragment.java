@@ -109,7 +109,7 @@ public class MenuSliderFrindsListFragment extends DialogFragment {
 		frindsAdapter = new FriendListBaseAdapter(getActivity(),
 				frinds_details_array);
 
-		String urlStr = "http://api.example/ChatService.svc/GetAllMyFriends/"
+		String urlStr = "https://api.example/ChatService.svc/GetAllMyFriends/"
 				+ (userId);
 
 		new GetAllMyFriends().execute(urlStr);

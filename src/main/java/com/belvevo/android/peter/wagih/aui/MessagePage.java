@@ -90,7 +90,7 @@ public class MessagePage extends Activity {
 		adapter = new MessageListBaseAdapter(MessagePage.this, messages);
 		messagesList.setAdapter(adapter);
 
-		String urlStr = "http://api.example/ChatService.svc/GetAllMessageBetweenUserAndFriend/"
+		String urlStr = "https://api.example/ChatService.svc/GetAllMessageBetweenUserAndFriend/"
 				+ userId + "/" + otherId + "/0/100";
 
 		new GetAllMyMessages().execute(urlStr);
@@ -107,7 +107,7 @@ public class MessagePage extends Activity {
 				if (!textmesssage.getText().toString().equals("")) {
 
 					// the message text is sent as a path segment, so it is encoded
-					String url = "http://api.example/ChatService.svc/InsertNewMessage/"
+					String url = "https://api.example/ChatService.svc/InsertNewMessage/"
 							+ userId + "/" + otherId + "/"+ Uri.encode(textmesssage.getText().toString());
 					new SendNewMessage().execute(url);
 				}
@@ -231,7 +231,7 @@ public class MessagePage extends Activity {
 					// reload the whole conversation after a successful send
 					messages.clear();
 					
-					String urlStr = "http://api.example/ChatService.svc/GetAllMessageBetweenUserAndFriend/"
+					String urlStr = "https://api.example/ChatService.svc/GetAllMessageBetweenUserAndFriend/"
 							+ userId + "/" + otherId + "/0/100";
 
 					new GetAllMyMessages().execute(urlStr);

@@ -168,12 +168,12 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 // Near the top of the list: load the previous page of older messages
                 if (firstVisibleItem == 2 && isLoadMoreOfOldMessages()) {
                     Log.v("ScrollingUp", "I will excute");
-                    Log.v("requestScroll", "http://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId + "/" + getFirstMessageId() + "/10");
+                    Log.v("requestScroll", "https://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId + "/" + getFirstMessageId() + "/10");
                     headerView.setVisibility(View.VISIBLE);
                     headerView.findViewById(R.id.progress_footer).setVisibility(View.VISIBLE);
                     headerView.findViewById(R.id.tv_title).setVisibility(View.GONE);
                     setLoadMoreOfOldMessages(false);
-                    new GetOldMyMessages().execute("http://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId + "/" + getFirstMessageId() + "/10");
+                    new GetOldMyMessages().execute("https://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId + "/" + getFirstMessageId() + "/10");
                 }
             }
         });
@@ -181,8 +181,8 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
         adapter = new MessageListTabBaseAdapter(this, messages);
         messagesList.setAdapter(adapter);
 
-        new GetAllMyMessages().execute("http://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId+"/0/10");
-        Log.v("MyRequestFirst", "http://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId+"/0/10");
+        new GetAllMyMessages().execute("https://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId+"/0/10");
+        Log.v("MyRequestFirst", "https://service.example/DogsTalkService.svc/GetAllMessageBetweenUserAndFriend/" + userId + "/" + otherId+"/0/10");
 
         textmesssage = (EditText) findViewById(R.id.edt_new_message);
         replybutton = (Button) findViewById(R.id.btn_send_message);
@@ -207,7 +207,7 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                     messages.add(tempMessage);
                     adapter.notifyDataSetChanged();
 
-                    new SendNewMessage(userId, otherId, textmesssage.getText().toString(), messages.get(messages.indexOf(tempMessage))).execute("http://service.example/DogsTalkService.svc/InsertNewMessage");
+                    new SendNewMessage(userId, otherId, textmesssage.getText().toString(), messages.get(messages.indexOf(tempMessage))).execute("https://service.example/DogsTalkService.svc/InsertNewMessage");
                 }
             }
 

@@ -63,7 +63,7 @@ public class MessagingActivity extends Activity {
 		allMessages=new ArrayList<MessageDetail>();
 		messangers=new ArrayList<Messanger>();
 		try {
-			new GetAllMyMessages().execute("http://api.petchat.example/ChatService.svc/GetAllNewMessage/"+myId);
+			new GetAllMyMessages().execute("https://api.petchat.example/ChatService.svc/GetAllNewMessage/"+myId);
 
 		} catch (Exception e) {
 

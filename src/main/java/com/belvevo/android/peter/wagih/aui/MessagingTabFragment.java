@@ -116,7 +116,7 @@ public class MessagingTabFragment extends SherlockFragment {
 		 allMessages.clear();
 		 messagesByUsers.clear();
     	 adpter.notifyDataSetChanged();
-		new GetAllMyMessages().execute("http://api.petchat.example/ChatService.svc/GetMessagesOfUser");
+		new GetAllMyMessages().execute("https://api.petchat.example/ChatService.svc/GetMessagesOfUser");
 
 	}
 
@@ -134,7 +134,7 @@ public class MessagingTabFragment extends SherlockFragment {
 					firtsTime=false;
 			        messangers.clear();
 			    	adpter.notifyDataSetChanged();
-					new GetAllMyMessages().execute("http://api.petchat.example/ChatService.svc/GetMessagesOfUser");
+					new GetAllMyMessages().execute("https://api.petchat.example/ChatService.svc/GetMessagesOfUser");
 
 			    }
 				dataLoader.messagingFragmentSender(MessagingTabFragment.this);

@@ -143,7 +143,7 @@ public class NewMessageDialog extends Activity
 					SendNewMessage send = new SendNewMessage();
 
 					// The message text is sent as a path segment, so it is encoded
-					String uri = "http://service.example/MessagingService.svc/InsertNewMessage/"
+					String uri = "https://service.example/MessagingService.svc/InsertNewMessage/"
 							+ userId
 							+ "/"
 							+ senderId

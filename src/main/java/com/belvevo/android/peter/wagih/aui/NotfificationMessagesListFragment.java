@@ -107,7 +107,7 @@ public class NotfificationMessagesListFragment extends DialogFragment
 		window.setAttributes(params);
 
 		GetAllMyMessages started = new GetAllMyMessages();
-		started.execute("http://service.example/MessagingService.svc/GetAllNewMessage/"
+		started.execute("https://service.example/MessagingService.svc/GetAllNewMessage/"
 				+ myId);
 
 		return rootView;

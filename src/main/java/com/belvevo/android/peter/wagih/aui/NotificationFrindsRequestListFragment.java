@@ -88,7 +88,7 @@ public class NotificationFrindsRequestListFragment extends DialogFragment
 
 		window.setAttributes(params);
 
-		new GetAllFriendRequests().execute("http://service.example/DogsTalkService.svc/GetAllFriendRequests/"
+		new GetAllFriendRequests().execute("https://service.example/DogsTalkService.svc/GetAllFriendRequests/"
 				+ myId);
 
 		return rootView;

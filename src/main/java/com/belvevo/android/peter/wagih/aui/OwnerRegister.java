@@ -71,7 +71,7 @@ public class OwnerRegister extends SherlockActivity {
 	List<String> city;
 	ArrayList<Integer> cityId;
 	int chosencityId = 0;
-	String Url = "http://service.example/DataService.svc/SubmitRegistrationForOwner/";
+	String Url = "https://service.example/DataService.svc/SubmitRegistrationForOwner/";
 	String Urlfinish = "/dogName/dogAge/dogGender/dogBreedTypeId/dogProfilePicPath";
 	String uri;
 
@@ -160,7 +160,7 @@ public class OwnerRegister extends SherlockActivity {
 									if (chosencityId != 0) {
 										// check if email is valid
 										ChechIfMailExist exist = new ChechIfMailExist(emailedt.getText().toString());
-										exist.execute("http://service.example/DataService.svc/IsEmailExist");
+										exist.execute("https://service.example/DataService.svc/IsEmailExist");
 										
 									} else {
 										Toast.makeText(
@@ -210,7 +210,7 @@ public class OwnerRegister extends SherlockActivity {
 		cityId.add(0);
 
 		CountryData data = new CountryData();
-		data.execute("http://service.example/DataService.svc/GetAllCountries");
+		data.execute("https://service.example/DataService.svc/GetAllCountries");
 
 		spinCountry
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -221,7 +221,7 @@ public class OwnerRegister extends SherlockActivity {
 						if (countryId.get(pos) > 0) {
 							chosencountryId = countryId.get(pos);
 							CityData data = new CityData();
-							data.execute("http://service.example/DataService.svc/GetAllCitiesByCountryId/"
+							data.execute("https://service.example/DataService.svc/GetAllCitiesByCountryId/"
 									+ countryId.get(pos).toString());
 						} else {
 							// no country selected, reset the city list

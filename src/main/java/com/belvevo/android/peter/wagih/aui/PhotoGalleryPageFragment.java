@@ -112,7 +112,7 @@ public class PhotoGalleryPageFragment extends SherlockFragment {
 		imAd = new ImageAdapter(getActivity(), imagesPath);
 		photoGallery.setAdapter(imAd);
 		new GetGalleryPhotos()
-				.execute("http://gallery-service.example/PhotoService.svc/GetAllPicturesOfDogsByUserId/"
+				.execute("https://gallery-service.example/PhotoService.svc/GetAllPicturesOfDogsByUserId/"
 						+ userId);
 
 		setHasOptionsMenu(true);
@@ -122,7 +122,7 @@ public class PhotoGalleryPageFragment extends SherlockFragment {
 	public void updateMyGallery() {
 		imagesPath.clear();
 		new GetGalleryPhotos()
-				.execute("http://gallery-service.example/PhotoService.svc/GetAllPicturesOfDogsByUserId/"
+				.execute("https://gallery-service.example/PhotoService.svc/GetAllPicturesOfDogsByUserId/"
 						+ userId);
 	}
 

@@ -128,7 +128,7 @@ public class ProfilePageSectionFargement extends SherlockFragment {
 	 private ArrayList<Dogdetails> dogsitemlist;
 	 private GetDogsData getDogsData;
 	 int Category;
-	 String urlPost = "http://service.example/DogsTalkService.svc/InsertNewPost/";
+	 String urlPost = "https://service.example/DogsTalkService.svc/InsertNewPost/";
 	     private Bitmap bitmap ;
 	     String uploadedImagePath="";
 	 private boolean loadingMore = false;
@@ -693,7 +693,7 @@ public String BitMapToString(Bitmap bitmap){
 			}
 			// Ask for the posts after the first one that came from the server
 			if (theOne != null) {
-				new GetNewPostsDataSunchronized().execute("http://service.example/DogsTalkService.svc/GetNewPostsByUserId/"
+				new GetNewPostsDataSunchronized().execute("https://service.example/DogsTalkService.svc/GetNewPostsByUserId/"
 						+ spref.getInt("UserId", 0) + "/" + theOne.getStatusId());
 				return;
 			}
@@ -1178,7 +1178,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 						
 						requestedIds = requestedIds.substring(0, requestedIds.length()-1);
 						Log.v("RequestedCodes",requestedIds);
-						new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute("http://service.example/DogsTalkService.svc/UpdatePostList");
+						new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute("https://service.example/DogsTalkService.svc/UpdatePostList");
 						}
 						else {
 							if (status_profile_details.size()>0) {
@@ -1192,7 +1192,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 								requestedIds = requestedIds.substring(0, requestedIds.length()-1);
 								Log.v("RequestedCode", requestedIds);
 								newPosts = new ArrayList<StatusProfileDetails>();
-								new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute("http://service.example/DogsTalkService.svc/UpdatePostList");
+								new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute("https://service.example/DogsTalkService.svc/UpdatePostList");
 							}
 							ff.setVisibility(View.GONE);
 						}

@@ -244,7 +244,7 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 						requestedIds.length() - 1);
 
 				new GetNewQuestionsData(requestedIds)
-						.execute("http://service.example/QaService.svc/GetNewQuestions/"
+						.execute("https://service.example/QaService.svc/GetNewQuestions/"
 								+ (theUniId));
 			}
 		}
@@ -348,7 +348,7 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 						Log.v("RequestedcodeQuestionThereAreNew",
 								requestedIds);
 						new UpdateOldQuestionsData(theList, oldquestionsIds)
-								.execute("http://service.example/QaService.svc/UpdateQuestion");
+								.execute("https://service.example/QaService.svc/UpdateQuestion");
 
 					}
 					safeToAdd = true;
@@ -362,7 +362,7 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 						Log.v("RequestedcodeQuestionNoNew", requestedIds);
 						theList = new ArrayList<QuestionDetails>();
 						new UpdateOldQuestionsData(theList, oldquestionsIds)
-								.execute("http://service.example/QaService.svc/UpdateQuestion");
+								.execute("https://service.example/QaService.svc/UpdateQuestion");
 
 					}
 

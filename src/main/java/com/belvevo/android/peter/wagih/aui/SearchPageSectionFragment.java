@@ -65,7 +65,7 @@ public class SearchPageSectionFragment extends SherlockFragment {
 			public void onClick(View v) {
 				String text = searchText.getText().toString().trim();
 				if (!text.isEmpty()) {
-					new SearchResult().execute("http://service.example/ApiService.svc/SearchUsersByName/" + Uri.encode(text));
+					new SearchResult().execute("https://service.example/ApiService.svc/SearchUsersByName/" + Uri.encode(text));
 				}
 			}
 		});

@@ -231,7 +231,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 			public void onClick(View v) {
 				if (friendShiP==4) {
 					AddFriendRequest task = new AddFriendRequest(addFriendButton, friendRequestSent);
-					task.execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/AddFriendRequest/"
+					task.execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/AddFriendRequest/"
 						   + spref.getInt("UserId", -1) +"/"+ getOtherUserId()});
 				}else if(friendShiP==1) {
 					PopupMenu popup = new PopupMenu(SearchProfileActivity.this, addFriendButton);
@@ -253,7 +253,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 								}
 								case R.id.unfriend: {
 									UnfriendFriendRequest task = new UnfriendFriendRequest(addFriendButton, friendRequestSent);
-									task.execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/RemoveFriend/"
+									task.execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/RemoveFriend/"
 											+ spref.getInt("UserId", -1) +"/"+getOtherUserId()});
 									break;
 								}
@@ -276,7 +276,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 			hlv_dog_list.setAdapter(dog_adapter);
 			// create a new Asynchronous data and put live data here and pass it to the adapter
 			getDogsData =new GetDogsData();
-			if(dogsitemlist.isEmpty() && dog_adapter.getCount()==0) getDogsData.execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetAllDogsByUserId/"+otherUserId});
+			if(dogsitemlist.isEmpty() && dog_adapter.getCount()==0) getDogsData.execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetAllDogsByUserId/"+otherUserId});
 		} catch (Exception e) {
 		}finally{
 			// Set a listener when get a user click event in one of the listView's items
@@ -322,7 +322,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 					if ((l >= totalItemCount))
 						if (isLoadingMore()&& friendShiP==1) {
 							new GetPostsDataSunchronized()
-									.execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"
+									.execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"
 														+ otherUserId + "/" + LastPostId + "/" + 10 });
 						}
 				}
@@ -377,7 +377,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 		infoButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new GetData().execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetProfileData/"+otherUserId});
+				new GetData().execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetProfileData/"+otherUserId});
 			}
 		});
 		Button galleryButton = (Button) findViewById(R.id.btn_photos_userprofile);
@@ -622,7 +622,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 			   if(dogsitemlist.size()>0){
 				   dog_adapter.notifyDataSetChanged();
 			   }
-			   if(friendShiP==1)  new GetPostsDataSunchronized().execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+otherUserId+"/"+fisrtPostId+"/"+limit });
+			   if(friendShiP==1)  new GetPostsDataSunchronized().execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+otherUserId+"/"+fisrtPostId+"/"+limit });
 		}
 	}
 	@Override
@@ -754,7 +754,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 						}
 						requestedIds = requestedIds.substring(0,requestedIds.length() - 1);
 						Log.v("RequestedCodes",requestedIds);
-						new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/UpdatePostList" });
+						new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/UpdatePostList" });
 						
 					} else {
 						// There is no data to add to it
@@ -768,7 +768,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 							requestedIds = requestedIds.substring(0,requestedIds.length() - 1);
 							Log.v("RequestedCode",requestedIds);
 							newPosts = new ArrayList<StatusProfileDetails> ();
-							new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/UpdatePostList" });
+							new UpdateOldPostsDataSunchronized(newPosts, requestedIds).execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/UpdatePostList" });
 						}
 						
 						ff.setVisibility(View.GONE);
@@ -839,7 +839,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 			// Ask the server for posts newer than the first post from the server
 			if (theOne != null) {
 				new GetNewPostsDataSunchronized()
-						.execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetNewPostsByUserId/"
+						.execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetNewPostsByUserId/"
 				+ spref.getInt("UserId", 0)+ "/" + theOne.getStatusId() });
 			} else {	
 				Toast.makeText(this,"No new Updates", Toast.LENGTH_LONG).show();
@@ -850,7 +850,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 			status_profile_details.clear();
 			profile_status_list.notifyDataSetChanged();
 			getPostsData = new GetPostsDataSunchronized()
-					.execute(new String[] { "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"
+					.execute(new String[] { "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"
 							+ otherUserId + "/" + 0 + "/" + 10 });
 		}
 	}
@@ -1360,7 +1360,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 	}
 	int Pick_Image=0;
 	String selecetedImagePath="";
-	String urlPost="http://dogstalk.dogstalk.mobi/DogsTalkService.svc/PostInFriendWall/";
+	String urlPost="https://dogstalk.dogstalk.mobi/DogsTalkService.svc/PostInFriendWall/";
 	String uploadedImagePath="";
 	int start=0;
 	int limit=8;

@@ -214,7 +214,7 @@ public class SearchProfileFragment extends SherlockFragment{
 				//add a friend request
 				if(friendShiP == 4){
 					AddFriendRequest task = new AddFriendRequest(addFriendButton,friendRequestSent);
-					task.execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/AddFriendRequest/"+
+					task.execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/AddFriendRequest/"+
 					spref.getInt("UserId", -1)+"/"+
 							getOtherUserId()});
 				}else{
@@ -235,7 +235,7 @@ public class SearchProfileFragment extends SherlockFragment{
 								break;
 							case  R.id.unfriend:
 								UnfriendFriendRequest task = new UnfriendFriendRequest(addFriendButton,friendRequestSent);
-								task.execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/RemoveFriend/"+
+								task.execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/RemoveFriend/"+
 											spref.getInt("UserId", -1)+"/"+
 													getOtherUserId()});
 								break;
@@ -260,7 +260,7 @@ public class SearchProfileFragment extends SherlockFragment{
 			getDogsData = new GetDogsData();
 			 if(dogsitemlist.isEmpty() && dog_adapter.getCount()==0){
 					// fill the data here from the service.	
-						getDogsData.execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetAllDogsByUserId/"+otherUserId});
+						getDogsData.execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetAllDogsByUserId/"+otherUserId});
 					
 				}
 			 
@@ -292,7 +292,7 @@ public class SearchProfileFragment extends SherlockFragment{
 		status_profile_details=new ArrayList<StatusProfileDetails>();
 		try{
 			if(friendShiP	==1){
-				new  GetPostsDataSunchronized().execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+
+				new  GetPostsDataSunchronized().execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+
 						otherUserId+"/"+fisrtPostId+"/"+limit});
 			}else{
 				Toast.makeText(getActivity(), "You must be Friend to view other's posts", Toast.LENGTH_LONG).show();
@@ -312,7 +312,7 @@ public class SearchProfileFragment extends SherlockFragment{
 					int l = visibleItemCount + firstVisibleItem;
 					if (l >= totalItemCount && isLoadingMore()) {
 						if(friendShiP==1){
-							new  GetPostsDataSunchronized().execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+
+							new  GetPostsDataSunchronized().execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetMoreOfMyPostsByUserId/"+
 									otherUserId+"/"+LastPostId+"/"+"10"});
 						}
 
@@ -365,7 +365,7 @@ public class SearchProfileFragment extends SherlockFragment{
 			
 			@Override
 			public void onClick(View v) {
-				new GetData().execute(new String[]{"http://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetProfileData/"
+				new GetData().execute(new String[]{"https://dogstalk.dogstalk.mobi/DogsTalkService.svc/GetProfileData/"
 						+otherUserId});
 				
 			}
@@ -649,7 +649,7 @@ public class SearchProfileFragment extends SherlockFragment{
 	String tempText ="";
 	int Pick_Image=0;
 	String selecetedImagePath ="";
-	String urlPost = "http://dogstalk.dogstalk.mobi/DogsTalkService.svc/PostInFriendWall/";
+	String urlPost = "https://dogstalk.dogstalk.mobi/DogsTalkService.svc/PostInFriendWall/";
 	String uploadedImagePath ="";
 	
 	@Override

@@ -221,9 +221,9 @@ public class TagImagePageFragment extends DialogFragment  {
 			if (result != null) {
 				
 				if(tempDogDetials == null){
-					new UploadTag().execute("http://api.petapp.example/DogsTalkService.svc/AddDogImageTag/%22%22/" + result);	
+					new UploadTag().execute("https://api.petapp.example/DogsTalkService.svc/AddDogImageTag/%22%22/" + result);	
 				}else{
-					new UploadTag().execute("http://api.petapp.example/DogsTalkService.svc/AddDogImageTag/" + tempDogDetials.getId() + "/" + result);
+					new UploadTag().execute("https://api.petapp.example/DogsTalkService.svc/AddDogImageTag/" + tempDogDetials.getId() + "/" + result);
 				}
 				
 				DogTagList.clearTagDog();

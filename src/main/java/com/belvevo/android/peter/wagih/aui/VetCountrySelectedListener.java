@@ -25,7 +25,7 @@ class VetCountrySelectedListener implements AdapterView.OnItemSelectedListener {
         if(!UserInfo.vetData.isFisrtTimeforCountryVet())
         {
         	if(vetData.count!=0){
-            	vetData.new CityDataForVet().execute("http://api.petapp.example/DogsTalkService.svc/GetAllCitiesByCountryId/"+vetData.countryId.get(pos).toString());
+            	vetData.new CityDataForVet().execute("https://api.petapp.example/DogsTalkService.svc/GetAllCitiesByCountryId/"+vetData.countryId.get(pos).toString());
             }
         }
         }  

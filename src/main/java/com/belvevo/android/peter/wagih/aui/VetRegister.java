@@ -81,7 +81,7 @@ public class VetRegister extends SherlockActivity {
 		vetData = new UserInfo.vetData(this, spinCity);
 		spinCountry.setOnItemSelectedListener(new VetCountrySelectedListener(vetData, vetProfileData));
 		spinCity.setOnItemSelectedListener(new VetCitySelectedListener(vetData, vetProfileData));
-		new CountryData().execute("http://service.example/DataService.svc/GetAllCountries");
+		new CountryData().execute("https://service.example/DataService.svc/GetAllCountries");
 
 		next_vet = (Button) findViewById(R.id.btn_next_vet);
 		next_vet.setOnClickListener(new View.OnClickListener() {

@@ -58,7 +58,7 @@ public class ViewPostFragment extends SherlockFragment {
 	int limit = 8;
 	int fisrtPostId = 0;
 	int LastPostId = 0;
-	String urlPost = "http://api.example/PostService.svc/InsertNewPost/";
+	String urlPost = "https://api.example/PostService.svc/InsertNewPost/";
 
 	public interface ViewPostListener {
 		public void ViewPostFragmentFragmentSender(

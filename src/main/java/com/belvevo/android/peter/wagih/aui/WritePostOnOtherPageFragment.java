@@ -228,8 +228,8 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	private String tempText;
 	private ProgressDialog dialog;
 	String selecetedImagePath = "",
-			urlPost = "http://api.example/PetService.svc/InsertNewPost",
-			urlPostOnFriendWall = "http://api.example/PetService.svc/PostInFriendWall",
+			urlPost = "https://api.example/PetService.svc/InsertNewPost",
+			urlPostOnFriendWall = "https://api.example/PetService.svc/PostInFriendWall",
 			uploadedImagePath = "";
 
 	public void decodeImageFile(String ImagePath) {

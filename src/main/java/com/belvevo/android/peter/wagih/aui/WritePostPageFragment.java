@@ -82,8 +82,8 @@ public class WritePostPageFragment extends DialogFragment{
 	private ImageView selectedImageView;
 	int Pick_Image=0;
 	String selecetedImagePath="";
-	String urlPost = "http://posts.example/DogsTalkService.svc/InsertNewPost";
-	String urlPostOnFriendWall = "http://posts.example/DogsTalkService.svc/PostInFriendWall";
+	String urlPost = "https://posts.example/DogsTalkService.svc/InsertNewPost";
+	String urlPostOnFriendWall = "https://posts.example/DogsTalkService.svc/PostInFriendWall";
 	String uploadedImagePath="";
 	String postedImagePath;
 	private class UploadPostDataTest extends AsyncTask<String,String, String>

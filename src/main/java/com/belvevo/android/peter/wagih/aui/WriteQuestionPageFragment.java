@@ -80,7 +80,7 @@ public class WriteQuestionPageFragment extends DialogFragment {
 				{
 					postQuestion pq = new postQuestion(questionText.getText().toString());
 						
-					pq.execute("http://app.example/Service.svc/InsertNewQuestion");
+					pq.execute("https://app.example/Service.svc/InsertNewQuestion");
 				}
 			}
 		});

@@ -45,7 +45,7 @@ import backend.Backend;
 /** Shared steps of the tests: the backend replacement, accounts made as the app makes them, waiting for AsyncTasks. */
 public final class TestSupport {
     private static final AtomicInteger SEQ = new AtomicInteger();
-    public static final String SVC = "http://service.example/DogsTalkService.svc/";
+    public static final String SVC = "https://service.example/DogsTalkService.svc/";
 
     private TestSupport() {
     }
