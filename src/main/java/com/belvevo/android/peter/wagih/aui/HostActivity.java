@@ -2583,6 +2583,16 @@ public class HostActivity extends SherlockFragmentActivity implements
 		super.onBackPressed();
 	}
 	
+	// getUserImages runs on LoadUserImages' background thread
+	private void toastOnUiThread(final String text) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(getApplicationContext(), text, Toast.LENGTH_SHORT).show();
+			}
+		});
+	}
+
 	private void getUserImages(int type) {
 		try {
 			Bitmap tempBitMap = Picasso.with(HostActivity.this).load("http://backend.example/UploadFiles/resized/Thumb/"+ getJsonObject().getString("ProfilePicPath")).get();
@@ -2598,7 +2608,7 @@ public class HostActivity extends SherlockFragmentActivity implements
 				editor.putString("VetPic",pic);
 				editor.apply();
 			}catch(JSONException e){
-			 	Toast.makeText(getApplicationContext(),"Vet Image Not Avilable", Toast.LENGTH_SHORT).show();
+			 	toastOnUiThread("Vet Image Not Avilable");
 			 	
 			}
 			}else if(type==2){	
@@ -2610,18 +2620,18 @@ public class HostActivity extends SherlockFragmentActivity implements
 				editor.putString("KennelPic",pic);
 				editor.apply();
 			 }catch(JSONException e){
-				 	Toast.makeText(getApplicationContext(),"Kennel Image Not Avilable", Toast.LENGTH_SHORT).show();
+				 	toastOnUiThread("Kennel Image Not Avilable");
 				 	
 			 }
-			editor.apply();
 			}
+			editor.apply();
 		
 		} catch (IOException e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(),"User Image Not Avilable", Toast.LENGTH_SHORT).show();
+			toastOnUiThread("User Image Not Avilable");
 		} catch (JSONException e) {
 			e.printStackTrace();
-			Toast.makeText(getApplicationContext(),"User Image Not Avilable", Toast.LENGTH_SHORT).show();
+			toastOnUiThread("User Image Not Avilable");
 		}
 	}
 

@@ -17,11 +17,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -102,6 +104,16 @@ public class HostActivityTest {
                 }
             }
         }
+    }
+
+    @Test
+    public void theUsersPictureIsKeptAndAMissingOneIsTold() throws Exception {
+        SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
+        waitFor(() -> prefs.getString("UserPic", null) != null);
+        JSONObject user = new JSONObject(prefs.getString("UserData", null));
+        prefs.edit().putString("UserData", user.put("ProfilePicPath", "missing.jpg").toString()).apply();
+        Robolectric.buildActivity(HostActivity.class).setup();
+        waitFor(() -> "User Image Not Avilable".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
