@@ -192,6 +192,7 @@ public class BeginPage extends Activity {
                 else{
                     //Closes the connection.
                     response.getEntity().getContent().close();
+                    responseString = "";
                     myProplem = statusLine.getReasonPhrase() + "";
                     Log.v("ActualErrorInBeginIs", statusLine.getStatusCode() + " ");
                     IsStreamed = false;
@@ -271,7 +272,6 @@ public class BeginPage extends Activity {
             else{
                 Toast.makeText(BeginPage.this.getApplicationContext(),myProplem, Toast.LENGTH_LONG).show();
                 Toast.makeText(BeginPage.this.getApplicationContext(),"Switching to manual signing in page." , Toast.LENGTH_LONG).show();
-                sharedpreferences.edit().putString("UserMail", "").putString("UserPassword","").apply();
                 Intent openloginPage = new Intent(BeginPage.this, LoginPage.class);
                 openloginPage.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK |
                         Intent.FLAG_ACTIVITY_CLEAR_TOP |

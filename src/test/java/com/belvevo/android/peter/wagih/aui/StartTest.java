@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import backend.Backend;
+
 /** The splash screen: it opens the login page, or signs in by itself with saved credentials. */
 @RunWith(AppTestRunner.class)
 public class StartTest {
@@ -51,5 +53,21 @@ public class StartTest {
         next(splash, LoginPage.class);
         assertEquals("", prefs.getString("UserMail", null));
         assertEquals("", prefs.getString("UserPassword", null));
+    }
+
+    @Test
+    public void noAnswerOpensLoginButKeepsTheCredentials() throws Exception {
+        JSONObject user = TestSupport.register("Bob");
+        prefs.edit().putString("UserMail", user.getString("Email")).putString("UserPassword", "secret1")
+                .putInt("UserId", user.getInt("Id")).apply();
+        Backend.stop();
+        try {
+            BeginPage splash = Robolectric.buildActivity(BeginPage.class).setup().get();
+            next(splash, LoginPage.class);
+        } finally {
+            TestSupport.startBackend();
+        }
+        assertEquals(user.getString("Email"), prefs.getString("UserMail", null));
+        assertEquals("secret1", prefs.getString("UserPassword", null));
     }
 }
