@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -123,8 +124,8 @@ public class LoginPage extends Activity {
 				if (email.getText().length() > 0
 						&& password.getText().length() > 0) {
 					// send login request with current data
-					emailurl = "/" + email.getText().toString();
-					passwordurl = "/" + password.getText().toString();
+					emailurl = "/" + Uri.encode(email.getText().toString());
+					passwordurl = "/" + Uri.encode(password.getText().toString());
 					Url = Urlshort + emailurl +passwordurl;
 					new LoginData().execute(Url);
 				} else {

@@ -4,6 +4,8 @@ import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -15,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Signing in on LoginPage. */
@@ -55,6 +58,19 @@ public class LoginTest {
         TestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Invalid mail or password.", ShadowToast.getTextOfLatestToast());
         assertNull(org.robolectric.Shadows.shadowOf(page).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPasswordWithASpaceAndAHashSignsIn() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), DogRegister.class).putExtra("UserEmail", "spot@dogs.example")
+                .putExtra("UserPassword", "my dog#1").putExtra("UserName", "Spot").putExtra("UserCountryId", "1")
+                .putExtra("UserCityId", "1").putExtra("UserPicPath", "1.JPEG");
+        DogRegister dog = Robolectric.buildActivity(DogRegister.class, intent).setup().get();
+        dog.findViewById(R.id.tv_skip).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        next(dog, FriendSuggest.class);
+        signIn("spot@dogs.example", "my dog#1");
+        next(page, HostActivity.class);
     }
 
     @Test
