@@ -346,12 +346,16 @@ public class DogRegister extends SherlockActivity {
 
 				Cursor cursor = getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
-				cursor.moveToFirst();
+				if (cursor == null) {
+					break;
+				}
 
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
+				int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+				String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 				cursor.close();
-				decodeFile(picturePath);
+				if (picturePath != null) {
+					decodeFile(picturePath);
+				}
 				}
 			
 			break;

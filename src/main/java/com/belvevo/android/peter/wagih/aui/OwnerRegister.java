@@ -286,14 +286,18 @@ public class OwnerRegister extends SherlockActivity {
 			String[] filePath = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePath, null, null, null);
-			cursor.moveToFirst();
-			int columnIndex = cursor.getColumnIndex(filePath[0]);
-			picturePath = cursor.getString(columnIndex);
+			if (cursor == null) {
+				return;
+			}
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePath[0]) : -1;
+			picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
 
 			// Now we need to set the GUI ImageView data with data read from
-			// the picked file.
-			decodeFile(picturePath);
+			// the picked file, when the provider gives its path.
+			if (picturePath != null) {
+				decodeFile(picturePath);
+			}
 
 		}
 

@@ -7,6 +7,7 @@ import static com.belvevo.android.peter.wagih.aui.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,10 +15,13 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -176,6 +180,19 @@ public class AccountsTest {
         JSONObject user = profile(prefs.getInt("UserId", -1));
         assertEquals("Chicago", user.getString("CityName"));
         assertEquals(0, user.getJSONArray("Dogs").length());
+    }
+
+    @Test
+    public void aPictureWithoutAFilePathLeavesTheFormsPictureAsItWas() throws Exception {
+        Intent toDog = new Intent(RuntimeEnvironment.getApplication(), DogRegister.class).putExtra("UserEmail", newEmail());
+        for (Activity page : new Activity[]{ownerRegister(0), Robolectric.buildActivity(DogRegister.class, toDog).setup().get()}) {
+            ImageView picture = (ImageView) page.findViewById(page instanceof DogRegister ? R.id.img_dogprofile : R.id.imgviewowner);
+            Drawable before = picture.getDrawable();
+            picture.performClick();
+            shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                    new Intent().setData(Uri.parse("content://nowhere/images/1")));
+            assertSame(before, picture.getDrawable());
+        }
     }
 
     @Test
