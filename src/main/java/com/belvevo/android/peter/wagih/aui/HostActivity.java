@@ -624,10 +624,12 @@ public class HostActivity extends SherlockFragmentActivity implements
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
 			if (picturePath == null || picturePath.equals("")) {
 				setSelecetedImagePath("");
@@ -641,10 +643,12 @@ public class HostActivity extends SherlockFragmentActivity implements
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
 			if (picturePath == null || picturePath.equals("")) {
 				setSelecetedImagePath("");
@@ -662,10 +666,12 @@ public class HostActivity extends SherlockFragmentActivity implements
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage,
 					filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
 			if (picturePath != null && !picturePath.equals("")) {
 				profilefragment.decodeImageFile(picturePath);

@@ -171,10 +171,15 @@ public class InsertNewDog extends SherlockActivity {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+			if (cursor == null) {
+				return;
+			}
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
-			decodeFile(picturePath);
+			if (picturePath != null) {
+				decodeFile(picturePath);
+			}
 		}
 	}
 

@@ -119,13 +119,17 @@ public class UserInfo extends SherlockActivity {
 	static final String[] USER_EXTRAS = { "UserEmail", "UserPassword", "UserName", "UserCountryId",
 			"UserCityId", "UserPicPath" };
 
-	// The picture picked in the gallery, scaled down to below 1024 pixels a side.
+	// The picture picked in the gallery, scaled down to below 1024 pixels a side; null when the provider gives no file path.
 	static Bitmap pickedPicture(Activity activity, Intent data) {
 		String[] filePath = { MediaStore.Images.Media.DATA };
 		Cursor cursor = activity.getContentResolver().query(data.getData(), filePath, null, null, null);
-		cursor.moveToFirst();
-		String picturePath = cursor.getString(cursor.getColumnIndex(filePath[0]));
+		if (cursor == null)
+			return null;
+		int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePath[0]) : -1;
+		String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 		cursor.close();
+		if (picturePath == null)
+			return null;
 		BitmapFactory.Options o = new BitmapFactory.Options();
 		o.inJustDecodeBounds = true;
 		BitmapFactory.decodeFile(picturePath, o);

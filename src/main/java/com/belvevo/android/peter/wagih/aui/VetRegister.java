@@ -116,8 +116,11 @@ public class VetRegister extends SherlockActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (requestCode == Pick_Image && resultCode == RESULT_OK && data != null) {
-			bitmap = UserInfo.pickedPicture(this, data);
-			imgviewC.setImageBitmap(bitmap);
+			Bitmap picked = UserInfo.pickedPicture(this, data);
+			if (picked != null) {
+				bitmap = picked;
+				imgviewC.setImageBitmap(bitmap);
+			}
 		}
 	}
 

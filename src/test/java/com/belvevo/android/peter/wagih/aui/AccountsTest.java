@@ -183,10 +183,16 @@ public class AccountsTest {
     }
 
     @Test
-    public void aPictureWithoutAFilePathLeavesTheFormsPictureAsItWas() throws Exception {
-        Intent toDog = new Intent(RuntimeEnvironment.getApplication(), DogRegister.class).putExtra("UserEmail", newEmail());
-        for (Activity page : new Activity[]{ownerRegister(0), Robolectric.buildActivity(DogRegister.class, toDog).setup().get()}) {
-            ImageView picture = (ImageView) page.findViewById(page instanceof DogRegister ? R.id.img_dogprofile : R.id.imgviewowner);
+    public void aPictureWithoutAFilePathLeavesEachFormsPictureAsItWas() throws Exception {
+        Intent form = new Intent().putExtra("UserEmail", newEmail());
+        Activity[] pages = {ownerRegister(0), Robolectric.buildActivity(DogRegister.class, form).setup().get(),
+                Robolectric.buildActivity(VetRegister.class, form).setup().get(),
+                Robolectric.buildActivity(KennelRegister.class, form).setup().get(),
+                Robolectric.buildActivity(InsertNewDog.class).setup().get()};
+        int[] pictures = {R.id.imgviewowner, R.id.img_dogprofile, R.id.img_clinic, R.id.img_kennel, R.id.img_dogprofile};
+        for (int i = 0; i < pages.length; i++) {
+            Activity page = pages[i];
+            ImageView picture = (ImageView) page.findViewById(pictures[i]);
             Drawable before = picture.getDrawable();
             picture.performClick();
             shadowOf(page).receiveResult(shadowOf(page).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
