@@ -339,7 +339,10 @@ public class OwnerRegister extends SherlockActivity {
 
 
 	private class CityData extends AsyncTask<String, Void, String> {
-		
+		// the new lists, handed to the city spinner on the UI thread
+		private List<String> cities;
+		private ArrayList<Integer> citiesId;
+
 		@Override
 		protected String doInBackground(String... uri) {
 			HttpClient httpclient = new DefaultHttpClient();
@@ -356,17 +359,17 @@ public class OwnerRegister extends SherlockActivity {
 					out.close();
 
 					if (responseString != null) {
-						city = new ArrayList<String>();
-						city.add("Select City");
-						cityId = new ArrayList<Integer>();
-						cityId.add(0);
+						cities = new ArrayList<String>();
+						cities.add("Select City");
+						citiesId = new ArrayList<Integer>();
+						citiesId.add(0);
 
 						JSONArray jsonarray = new JSONArray(responseString);
 						for (int i = 0; i < jsonarray.length(); i++) {
 							JSONObject jsonobject = jsonarray
 									.getJSONObject(i);
-							city.add(jsonobject.getString("Name"));
-							cityId.add(jsonobject.getInt("Id"));
+							cities.add(jsonobject.getString("Name"));
+							citiesId.add(jsonobject.getInt("Id"));
 						}
 					}
 				} else {
@@ -386,6 +389,8 @@ public class OwnerRegister extends SherlockActivity {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
+				city = cities;
+				cityId = citiesId;
 				ArrayAdapter<String> dataAdapter = new ArrayAdapter<String>(
 						OwnerRegister.this,
 						android.R.layout.simple_spinner_item, city);
