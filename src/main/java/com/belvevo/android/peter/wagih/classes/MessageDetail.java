@@ -206,9 +206,7 @@ public static final Parcelable.Creator<MessageDetail> CREATOR = new Parcelable.C
     }
 };
     /**
-     * The Parcel carries neither createDate nor numberOfUnSeen. After unparcelling, createDate is
-     * null and numberOfUnSeen is 0, while Java serialization keeps both. Fields must be read in
-     * the same order writeToParcel writes them.
+     * Fields must be read in the same order writeToParcel writes them.
      */
     public MessageDetail(Parcel in){
         this.id =  in.readInt();
@@ -224,6 +222,8 @@ public static final Parcelable.Creator<MessageDetail> CREATOR = new Parcelable.C
         // isViewed travels as one byte, 1 for true and 0 for false. Any non-zero byte reads as
         // true.
         this.isViewed =  in.readByte() != 0;
+        this.createDate = in.readString();
+        this.numberOfUnSeen = in.readInt();
     }
     // Write order must match the order read in MessageDetail(Parcel)
     @Override
@@ -239,6 +239,8 @@ public static final Parcelable.Creator<MessageDetail> CREATOR = new Parcelable.C
         dest.writeString(this.profilePicPathSender);
         dest.writeString(this.profilePicPathReciver);
         dest.writeByte((byte) (this.isViewed ? 1 : 0));
+        dest.writeString(this.createDate);
+        dest.writeInt(this.numberOfUnSeen);
     }
     public String toString(){
         return "MessageId "+this.id+"/nMessageSenderId "+getSenderid()+" MessageSenderName "+getSenderName()+"/nMessageReciverId "
