@@ -116,15 +116,17 @@ public class
             uniName = messangers.get(position).getLastMessageBetweenUs().getSenderName();
             uniType = messangers.get(position).getLastMessageBetweenUs().getSenderType();
         }
+        final int otherPartyId = uniId, otherPartyType = uniType;
+        final String otherPartyName = uniName, otherPartyPicPath = profilePicPath;
         breifText = messangers.get(position).getLastMessageBetweenUs().getTextmessage();
         if (breifText.length() > 15) {
             breifText = breifText.subSequence(0, 15).toString() + " ...";
         }
 
         Picasso.with(mcontext).load("http://service.example/UploadFiles/resized/Thumb/" + profilePicPath).fit().error(R.drawable.image_break_load).into(viewHolder.profileImage);
-        if (messangers.get(position).getLastMessageBetweenUs().getSenderType() == 0) {
+        if (uniType == 0) {
             viewHolder.profileImage.setBorderColor(mcontext.getResources().getColor(R.color.owner_color));
-        } else if (messangers.get(position).getLastMessageBetweenUs().getSenderType() == 1) {
+        } else if (uniType == 1) {
             viewHolder.profileImage.setBorderColor(mcontext.getResources().getColor(R.color.vet_color));
         } else {
             viewHolder.profileImage.setBorderColor(mcontext.getResources().getColor(R.color.bordercolor));
@@ -141,10 +143,10 @@ public class
             @Override
             public void onClick(View v) {
 
-                new MakeItSeen().execute("https://service.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/" + messangers.get(position).getLastMessageBetweenUs().getSenderid());
+                new MakeItSeen().execute("https://service.example/DogsTalkService.svc/MakeAllMessagesSeenByFriendId/" + otherPartyId);
 
                 Intent n = new Intent(mcontext, NewMessageDialog.class);
-                n.putExtra("OtherId", messangers.get(position).getLastMessageBetweenUs().getSenderid());
+                n.putExtra("OtherId", otherPartyId);
 
                 try {
                     JSONArray allToSend = makeAllMessages(messangers.get(position).getAllOurMessages());
@@ -171,10 +173,10 @@ public class
             public void onClick(View v) {
                 Intent n = new Intent(mcontext, NewMessageDialog.class);
                 n.putExtra("MessageContent",messangers.get(position).getLastMessageBetweenUs().getTextmessage());
-                n.putExtra("OtherName",messangers.get(position).getLastMessageBetweenUs().getSenderName());
-                n.putExtra("OtherId",messangers.get(position).getLastMessageBetweenUs().getSenderid());
-                n.putExtra("OtherType",messangers.get(position).getLastMessageBetweenUs().getSenderType());
-                n.putExtra("OtherProfileImagePath",messangers.get(position).getLastMessageBetweenUs().getProfilePicPathSender());
+                n.putExtra("OtherName",otherPartyName);
+                n.putExtra("OtherId",otherPartyId);
+                n.putExtra("OtherType",otherPartyType);
+                n.putExtra("OtherProfileImagePath",otherPartyPicPath);
                 mcontext.startActivity(n);
                 if (mcontext instanceof HostActivity) {
                     ((HostActivity) mcontext).closeMessagesDialog();
