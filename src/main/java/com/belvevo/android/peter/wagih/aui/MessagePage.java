@@ -230,6 +230,7 @@ public class MessagePage extends Activity {
 					
 					// reload the whole conversation after a successful send
 					messages.clear();
+					adapter.notifyDataSetChanged();
 					
 					String urlStr = "https://api.example/ChatService.svc/GetAllMessageBetweenUserAndFriend/"
 							+ userId + "/" + otherId + "/0/100";

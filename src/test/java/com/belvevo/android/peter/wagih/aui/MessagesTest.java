@@ -237,6 +237,24 @@ public class MessagesTest {
         assertEquals("Hi from Rex|See you at 5/6?|", said(get(rex, "GetAllMessageBetweenUserAndFriend/" + id(rex) + "/" + id(daisy) + "/0/100")));
     }
 
+    @Test
+    public void messagePageScrolledWhileItReloadsAfterASendShowsTheConversation() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            send(rex, daisy, "m" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePage.class)
+                .putExtra("OtherId", id(rex)).putExtra("OtherName", "Rex");
+        MessagePage page = Robolectric.buildActivity(MessagePage.class, intent).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.lv_request_list);
+        waitFor(() -> adapter(list).getCount() == 20);
+        ((EditText) page.findViewById(R.id.edt_new_message)).setText("Bye");
+        page.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> adapter(list).getCount() == 0);
+        list.scrollListBy(list.getHeight());
+        waitFor(() -> adapter(list).getCount() == 21);
+        assertEquals(Arrays.asList("Daisy", "Bye"), rows(list).get(20));
+    }
+
     private static ListView showNewMessages(HostActivity host) throws Exception {
         Method show = HostActivity.class.getDeclaredMethod("showMessagesDialog");
         show.setAccessible(true);
