@@ -402,6 +402,9 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 headerView.setVisibility(View.GONE);
                 headerView.findViewById(R.id.progress_footer).setVisibility(View.GONE);
                 headerView.findViewById(R.id.tv_title).setVisibility(View.GONE);
+            } else {
+                setLoadMoreOfOldMessages(true);
+                headerView.setVisibility(View.GONE);
             }
         }
         private void setLastId(int id) {

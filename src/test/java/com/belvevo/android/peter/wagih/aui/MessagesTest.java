@@ -36,6 +36,8 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
+import backend.Backend;
+
 /** Messages: the inbox tab, conversations, sending, the unread badge and the new-messages screens. */
 @RunWith(AppTestRunner.class)
 public class MessagesTest {
@@ -331,5 +333,21 @@ public class MessagesTest {
         waitFor(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, adapter(bubbles(page)).getCount());
         assertEquals("Woof|", said(get(rex, "GetAllMessageBetweenUserAndFriend/" + id(rex) + "/" + id(daisy) + "/0/10")));
+    }
+
+    @Test
+    public void olderMessagesThatFailToLoadHideTheSpinnerAndCanBeAskedForAgain() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            send(rex, daisy, "m" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePageDialogActivity.class)
+                .putExtra("OtherId", id(rex)).putExtra("OtherName", "Rex").putExtra("OtherType", 0)
+                .putExtra("OtherImagePath", "");
+        MessagePageDialogActivity page = Robolectric.buildActivity(MessagePageDialogActivity.class, intent).setup().get();
+        waitFor(page::isLoadMoreOfOldMessages);
+        Backend.stop();
+        shadowOf(bubbles(page)).getOnScrollListener().onScroll(bubbles(page), 2, 5, 12);
+        waitFor(page::isLoadMoreOfOldMessages);
+        assertEquals(View.GONE, bubbles(page).getAdapter().getView(0, null, bubbles(page)).getVisibility());
     }
 }
