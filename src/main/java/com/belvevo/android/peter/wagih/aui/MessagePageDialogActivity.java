@@ -543,6 +543,7 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 dialog.dismiss();
                 messages.remove(messages.size() - 1);
                 adapter.notifyDataSetChanged();
+                textmesssage.setText(tempMessage.getTextmessage());
                 if (MessagePageDialogActivity.this != null) {
                     Toast.makeText(MessagePageDialogActivity.this, "Failed to send the Message.", Toast.LENGTH_LONG).show();
                 }

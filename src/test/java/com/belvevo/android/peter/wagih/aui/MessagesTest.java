@@ -350,4 +350,15 @@ public class MessagesTest {
         waitFor(page::isLoadMoreOfOldMessages);
         assertEquals(View.GONE, bubbles(page).getAdapter().getView(0, null, bubbles(page)).getVisibility());
     }
+
+    @Test
+    public void aConversationKeepsTheTextOfAMessageThatCouldNotBeSent() throws Exception {
+        MessagePageDialogActivity page = conversationWithRex();
+        Backend.stop();
+        ((EditText) page.findViewById(R.id.edt_new_message)).setText("Walk at 5?");
+        page.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter(bubbles(page)).getCount());
+        assertEquals("Walk at 5?", ((EditText) page.findViewById(R.id.edt_new_message)).getText().toString());
+    }
 }
