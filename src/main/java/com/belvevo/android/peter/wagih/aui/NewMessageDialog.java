@@ -15,6 +15,7 @@ import android.view.View.OnClickListener;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Toast;
 
 import com.belvevo.android.peter.wagih.adapters.MessageListBaseAdapter;
 import com.belvevo.android.peter.wagih.classes.MessageDetail;
@@ -167,7 +168,6 @@ public class NewMessageDialog extends Activity
 			super.onPreExecute();
 			p.setMessage("Sending ...");
 			p.show();
-			newMessageContent.setText("");
 			sendMessage.setEnabled(false);
 
 		}
@@ -217,7 +217,12 @@ public class NewMessageDialog extends Activity
 			super.onPostExecute(result);
 			if (result != null)
 			{
+				newMessageContent.setText("");
 				NewMessageDialog.this.finish();
+			}
+			else
+			{
+				Toast.makeText(NewMessageDialog.this, "Failed to send the Message.", Toast.LENGTH_LONG).show();
 			}
 			p.dismiss();
 			sendMessage.setEnabled(true);

@@ -5,6 +5,7 @@ import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.texts;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -360,5 +361,21 @@ public class MessagesTest {
         waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, adapter(bubbles(page)).getCount());
         assertEquals("Walk at 5?", ((EditText) page.findViewById(R.id.edt_new_message)).getText().toString());
+    }
+
+    @Test
+    public void newMessageDialogSaysSoAndKeepsTheTextWhenTheReplyCannotBeSent() throws Exception {
+        send(rex, daisy, "Are you there?");
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ListView list = showNewMessages(host);
+        waitFor(() -> adapter(list).getCount() == 1);
+        adapter(list).getView(0, null, list).performClick();
+        NewMessageDialog dialog = next(host, NewMessageDialog.class);
+        Backend.stop();
+        ((EditText) dialog.findViewById(R.id.edt_new_message)).setText("Yes, here");
+        dialog.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Yes, here", ((EditText) dialog.findViewById(R.id.edt_new_message)).getText().toString());
+        assertFalse(dialog.isFinishing());
     }
 }
