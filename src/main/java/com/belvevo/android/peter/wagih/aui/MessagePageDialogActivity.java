@@ -402,6 +402,9 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 headerView.setVisibility(View.GONE);
                 headerView.findViewById(R.id.progress_footer).setVisibility(View.GONE);
                 headerView.findViewById(R.id.tv_title).setVisibility(View.GONE);
+            } else {
+                setLoadMoreOfOldMessages(true);
+                headerView.setVisibility(View.GONE);
             }
         }
         private void setLastId(int id) {
@@ -540,6 +543,7 @@ public class MessagePageDialogActivity extends SherlockFragmentActivity {
                 dialog.dismiss();
                 messages.remove(messages.size() - 1);
                 adapter.notifyDataSetChanged();
+                textmesssage.setText(tempMessage.getTextmessage());
                 if (MessagePageDialogActivity.this != null) {
                     Toast.makeText(MessagePageDialogActivity.this, "Failed to send the Message.", Toast.LENGTH_LONG).show();
                 }

@@ -5,6 +5,7 @@ import static com.belvevo.android.peter.wagih.aui.TestSupport.next;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.texts;
 import static com.belvevo.android.peter.wagih.aui.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -35,6 +36,8 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
 import java.util.Locale;
+
+import backend.Backend;
 
 /** Messages: the inbox tab, conversations, sending, the unread badge and the new-messages screens. */
 @RunWith(AppTestRunner.class)
@@ -237,6 +240,24 @@ public class MessagesTest {
         assertEquals("Hi from Rex|See you at 5/6?|", said(get(rex, "GetAllMessageBetweenUserAndFriend/" + id(rex) + "/" + id(daisy) + "/0/100")));
     }
 
+    @Test
+    public void messagePageScrolledWhileItReloadsAfterASendShowsTheConversation() throws Exception {
+        for (int i = 1; i <= 20; i++) {
+            send(rex, daisy, "m" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePage.class)
+                .putExtra("OtherId", id(rex)).putExtra("OtherName", "Rex");
+        MessagePage page = Robolectric.buildActivity(MessagePage.class, intent).setup().get();
+        ListView list = (ListView) page.findViewById(R.id.lv_request_list);
+        waitFor(() -> adapter(list).getCount() == 20);
+        ((EditText) page.findViewById(R.id.edt_new_message)).setText("Bye");
+        page.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> adapter(list).getCount() == 0);
+        list.scrollListBy(list.getHeight());
+        waitFor(() -> adapter(list).getCount() == 21);
+        assertEquals(Arrays.asList("Daisy", "Bye"), rows(list).get(20));
+    }
+
     private static ListView showNewMessages(HostActivity host) throws Exception {
         Method show = HostActivity.class.getDeclaredMethod("showMessagesDialog");
         show.setAccessible(true);
@@ -313,5 +334,48 @@ public class MessagesTest {
         waitFor(() -> "Message sent.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(1, adapter(bubbles(page)).getCount());
         assertEquals("Woof|", said(get(rex, "GetAllMessageBetweenUserAndFriend/" + id(rex) + "/" + id(daisy) + "/0/10")));
+    }
+
+    @Test
+    public void olderMessagesThatFailToLoadHideTheSpinnerAndCanBeAskedForAgain() throws Exception {
+        for (int i = 1; i <= 12; i++) {
+            send(rex, daisy, "m" + i);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MessagePageDialogActivity.class)
+                .putExtra("OtherId", id(rex)).putExtra("OtherName", "Rex").putExtra("OtherType", 0)
+                .putExtra("OtherImagePath", "");
+        MessagePageDialogActivity page = Robolectric.buildActivity(MessagePageDialogActivity.class, intent).setup().get();
+        waitFor(page::isLoadMoreOfOldMessages);
+        Backend.stop();
+        shadowOf(bubbles(page)).getOnScrollListener().onScroll(bubbles(page), 2, 5, 12);
+        waitFor(page::isLoadMoreOfOldMessages);
+        assertEquals(View.GONE, bubbles(page).getAdapter().getView(0, null, bubbles(page)).getVisibility());
+    }
+
+    @Test
+    public void aConversationKeepsTheTextOfAMessageThatCouldNotBeSent() throws Exception {
+        MessagePageDialogActivity page = conversationWithRex();
+        Backend.stop();
+        ((EditText) page.findViewById(R.id.edt_new_message)).setText("Walk at 5?");
+        page.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, adapter(bubbles(page)).getCount());
+        assertEquals("Walk at 5?", ((EditText) page.findViewById(R.id.edt_new_message)).getText().toString());
+    }
+
+    @Test
+    public void newMessageDialogSaysSoAndKeepsTheTextWhenTheReplyCannotBeSent() throws Exception {
+        send(rex, daisy, "Are you there?");
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        ListView list = showNewMessages(host);
+        waitFor(() -> adapter(list).getCount() == 1);
+        adapter(list).getView(0, null, list).performClick();
+        NewMessageDialog dialog = next(host, NewMessageDialog.class);
+        Backend.stop();
+        ((EditText) dialog.findViewById(R.id.edt_new_message)).setText("Yes, here");
+        dialog.findViewById(R.id.btn_send_message).performClick();
+        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Yes, here", ((EditText) dialog.findViewById(R.id.edt_new_message)).getText().toString());
+        assertFalse(dialog.isFinishing());
     }
 }
