@@ -315,7 +315,6 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 			dialog.setMessage("Processing your request... Please wait...");
 			dialog.show();
 			postAnswer.setEnabled(false);
-			answerField.setText("");
 			lv_answer.setEnabled(false);
 		}
 
@@ -371,6 +370,7 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 			super.onPostExecute(result);
 			if(result != null)
 			{
+				answerField.setText("");
 				arrayOfAnswers.clear();
 				adapter.notifyDataSetChanged();
 				new GetAnswersData().execute("https://api.pet-forum.example/DogsTalkService.svc/GetAllAnswersByQuestionId/"+questionId);

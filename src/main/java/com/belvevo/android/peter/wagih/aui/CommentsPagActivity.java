@@ -366,7 +366,6 @@ public void onDestroy() {
 		
 		@Override
 		protected void onPreExecute() {
- 			insetedNewComments.setText("");
 			postAcomment.setEnabled(false); // disable the button while the comment is being posted
 			d.setMessage("Posting your comment please wait ...");
 			d.show();
@@ -417,6 +416,7 @@ public void onDestroy() {
 			super.onPostExecute(result);
 
 			if(result!=null){
+				insetedNewComments.setText("");
 				try {
 					if(adapter.getCount()!=originalCommentsNo){
 						 Intent b = getIntent() ;

@@ -43,6 +43,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
+import backend.Backend;
+
 
 /** Posts: the home feed, refresh, writing, likes, comments, editing and deleting, names on a card. */
 @RunWith(AppTestRunner.class)
@@ -265,6 +267,20 @@ public class PostsTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
                 shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         waitFor(() -> text(row(list, 0), R.id.tv_status_comment).equals("2 comments"));
+    }
+
+    @Test
+    public void aCommentThatFailsToSendStaysInTheBox() throws Exception {
+        write(me, "Offline");
+        HostActivity host = openHost();
+        CommentsPagActivity comments = openComments(host, card(home(host), 0, "Offline"));
+        waitFor(() -> "No Comments to this post yet.".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.stop();
+        EditText box = (EditText) comments.findViewById(R.id.edt_newcomment);
+        box.setText("Still here");
+        comments.findViewById(R.id.btn_postcomment).performClick();
+        waitFor(() -> "Failed to Comment, Check Internet Connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Still here", box.getText().toString());
     }
 
     @Test

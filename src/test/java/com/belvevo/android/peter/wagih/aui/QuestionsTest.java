@@ -272,14 +272,16 @@ public class QuestionsTest {
     }
 
     @Test
-    public void aFailedAnswerLeavesTheListUsable() throws Exception {
+    public void aFailedAnswerStaysInTheBoxAndLeavesTheListUsable() throws Exception {
         JSONObject question = ask(bob, "Deleted soon");
         AnswersPageActivity page = Robolectric.buildActivity(AnswersPageActivity.class, answersIntent(question, false)).setup().get();
         get(bob, "DeleteQuestion/" + question.getInt("Id"));
-        ((EditText) page.findViewById(R.id.edt_Answer)).setText("Too late");
+        EditText box = (EditText) page.findViewById(R.id.edt_Answer);
+        box.setText("Too late");
         page.findViewById(R.id.btn_postAnswer).performClick();
         waitFor(() -> "No Network Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.findViewById(R.id.lv_answers).isEnabled());
+        assertEquals("Too late", box.getText().toString());
     }
 
     @Test
