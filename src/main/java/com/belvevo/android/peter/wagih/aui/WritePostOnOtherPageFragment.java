@@ -324,7 +324,6 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 			donePosting.setEnabled(false);
 			selectImageForPost.setEnabled(false);
 			((SearchProfileActivity) getActivity()).setSelecetedImagePath("");
-			writeAPost.setText("");
 			tempText = "";
 		}
 
@@ -370,7 +369,7 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if (result != null) {
-
+				writeAPost.setText("");
 				try {
 					temp = new StatusProfileDetails(new JSONObject(result));
 					temp.setFromServer(false);

@@ -105,7 +105,6 @@ public class WritePostPageFragment extends DialogFragment{
 			donePosting.setEnabled(false);
 			selectImageForPost.setEnabled(false);
 			((HostActivity)getActivity()).setSelecetedImagePath("");
-			writeAPost.setText("");
 			tempText="";
 		}
 		@Override
@@ -163,6 +162,7 @@ public class WritePostPageFragment extends DialogFragment{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result!=null){
+				writeAPost.setText("");
 				try{
 					Log.v("writePostResult",result);
 					temp=new StatusProfileDetails(new JSONObject(result));
@@ -204,7 +204,6 @@ public class WritePostPageFragment extends DialogFragment{
 			donePosting.setEnabled(false);
 			selectImageForPost.setEnabled(false);
 			((HostActivity)getActivity()).setSelecetedImagePath("");
-			writeAPost.setText("");
 			tempText="";}
 		@Override
 		protected String doInBackground(String... uri) {
@@ -238,6 +237,7 @@ public class WritePostPageFragment extends DialogFragment{
 		protected void onPostExecute(String result) {
 			super.onPostExecute(result);
 			if(result!=null){
+				writeAPost.setText("");
 				try{
 					Log.v("writePostResult",result);
 					temp=new StatusProfileDetails(new JSONObject(result));

@@ -211,6 +211,19 @@ public class PostsTest {
     }
 
     @Test
+    public void aPostThatFailsToSendStaysInThePage() throws Exception {
+        HostActivity host = openHost();
+        waitFor(() -> texts(home(host)).contains("There are no posts yet."));
+        DialogFragment page = writePage(host);
+        Backend.stop();
+        EditText box = (EditText) page.getView().findViewById(R.id.edt_status_profile);
+        box.setText("Offline walk");
+        page.getView().findViewById(R.id.btn_post_status_profile).performClick();
+        waitFor(() -> "FailedToPost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Offline walk", box.getText().toString());
+    }
+
+    @Test
     public void likeTogglesTheIconAndTheCount() throws Exception {
         int post = write(friend, "Likeable");
         HostActivity host = openHost();
