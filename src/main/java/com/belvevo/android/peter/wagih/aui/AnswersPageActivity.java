@@ -76,6 +76,7 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 	private TextView username;
 	private CircularImageView profileImage;
 	private TextView question_CreateDate ;
+	private PostAnswers postAnswers;
 	
 	@Override
 	public void onCreate(Bundle savedInstanceState) 
@@ -166,7 +167,8 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 							Log.v("AnswerRequest", "https://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer/" + spref.getInt("UserId", -1)
 									+ "/" + questionId
 									+ "/" + text);
-							new PostAnswers(questionId,text).execute("https://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer");
+							postAnswers = new PostAnswers(questionId,text);
+							postAnswers.execute("https://api.pet-forum.example/DogsTalkService.svc/InsertNewAnswer");
 						}
 	
 					}
@@ -184,6 +186,13 @@ public class AnswersPageActivity extends SherlockFragmentActivity{
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (postAnswers != null)
+			postAnswers.dialog.dismiss();
+		super.onDestroy();
 	}
 
 	private class GetAnswersData extends AsyncTask<String, Void, String> 

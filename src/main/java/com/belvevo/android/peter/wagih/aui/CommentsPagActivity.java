@@ -75,6 +75,7 @@ public class CommentsPagActivity extends SherlockFragmentActivity {
 	private FrameLayout frameProgress ;
 	private View ll ; 
 	private AsyncTask<String, Void, String> getComments;
+	private UploadCommentData uploadComment;
 	
 	
 	@Override
@@ -176,7 +177,8 @@ public class CommentsPagActivity extends SherlockFragmentActivity {
 			@Override
 			public void onClick(View v) {
 				if (!insetedNewComments.getText().toString().isEmpty()) {
-					new UploadCommentData(insetedNewComments.getText().toString(),postId).execute("https://service.example/DogsTalkService.svc/InsertNewComment");
+					uploadComment = new UploadCommentData(insetedNewComments.getText().toString(),postId);
+					uploadComment.execute("https://service.example/DogsTalkService.svc/InsertNewComment");
 				}
 
 			}
@@ -222,6 +224,8 @@ public void onDestroy() {
 		 b.putExtra("postid", Integer.valueOf(postId));
 		 setResult(Activity.RESULT_OK, b);
 	}
+	if (uploadComment != null)
+		uploadComment.d.dismiss();
 	super.onDestroy();
 }
 	private class GetCommentssData extends

@@ -37,7 +37,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
@@ -294,6 +296,22 @@ public class PostsTest {
         comments.findViewById(R.id.btn_postcomment).performClick();
         waitFor(() -> "Failed to Comment, Check Internet Connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Still here", box.getText().toString());
+    }
+
+    @Test
+    public void leavingTheCommentsWhileACommentIsSentClosesItsProgress() throws Exception {
+        write(me, "Bye");
+        HostActivity host = openHost();
+        card(home(host), 0, "Bye").findViewById(R.id.tv_status_comment).performClick();
+        ActivityController<CommentsPagActivity> page = Robolectric.buildActivity(CommentsPagActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        waitFor(() -> "No Comments to this post yet.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.get().findViewById(R.id.edt_newcomment)).setText("Gone");
+        page.get().findViewById(R.id.btn_postcomment).performClick();
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "Comment Uploaded".equals(ShadowToast.getTextOfLatestToast())
+                && page.get().findViewById(R.id.frame_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test

@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -282,6 +284,19 @@ public class QuestionsTest {
         waitFor(() -> "No Network Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.findViewById(R.id.lv_answers).isEnabled());
         assertEquals("Too late", box.getText().toString());
+    }
+
+    @Test
+    public void leavingTheAnswersWhileAnAnswerIsSentClosesItsProgress() throws Exception {
+        JSONObject question = ask(bob, "Quick one?");
+        ActivityController<AnswersPageActivity> page = Robolectric.buildActivity(AnswersPageActivity.class, answersIntent(question, false)).setup();
+        waitFor(() -> "No Answers to this Question yet.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.get().findViewById(R.id.edt_Answer)).setText("Quick answer");
+        page.get().findViewById(R.id.btn_postAnswer).performClick();
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView answers = (ListView) page.get().findViewById(R.id.lv_answers);
+        waitFor(() -> answers.getAdapter().getCount() == 2 && page.get().findViewById(R.id.frame_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test
