@@ -69,7 +69,7 @@ public class CommentDetails {
 			Log.e("Comment Constructor","Post Id not set");
 		}
 		try	{
-			String date = Comment.getString("createDate");
+			String date = Comment.has("createDate") ? Comment.getString("createDate") : Comment.getString("CreateDate");
 			setcreateDate(UtilityClass.createdDate(date));
 		}catch(Exception ex)
 		{
