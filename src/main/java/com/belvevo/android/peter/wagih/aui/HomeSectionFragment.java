@@ -513,7 +513,7 @@ public class HomeSectionFragment extends SherlockFragment {
 							if (postPath != null && postPath != "")
 								tempStatus.setImageStatusPath(postPath);
 							
-							
+							tempStatus.setIsFriend(jsonobject.getInt("IsFriend"));
 							tempStatus.setUserType(jsonobject.getInt("UserType"));
 							tempStatus.setCommentsNo(jsonobject.getInt("NoOfComment"));
 							tempStatus.setLikesNo(jsonobject.getInt("NoOfLikes"));

@@ -840,6 +840,7 @@ private class UpdateOldPostsDataSunchronized extends AsyncTask<String, Void, Str
 							tempStatus.setImageStatusPath(postPath);	
 							
 						}
+						tempStatus.setIsFriend(jsonobject.getInt("IsFriend"));
 						tempStatus.setUserType(jsonobject.getInt("UserType"));
 						
 						// Setting the likes and comments
