@@ -206,10 +206,11 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 				buttonsView.startAnimation(animUp);
 
 			}
-			if (questionDetailsArray.isEmpty()) {
+			if (questionDetailsArray != null && questionDetailsArray.isEmpty()) {
 				questionsPageListener.questionsFragmentSender(this);
 			}
-			questionsPageListener.writeNewQuestion(true);
+			if (questionsPageListener != null)
+				questionsPageListener.writeNewQuestion(true);
 
 		} else if (buttonsView != null) {
 			buttonsView.setVisibility(View.VISIBLE);
