@@ -37,11 +37,15 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import backend.Backend;
 
 
 /** Posts: the home feed, refresh, writing, likes, comments, editing and deleting, names on a card. */
@@ -209,6 +213,19 @@ public class PostsTest {
     }
 
     @Test
+    public void aPostThatFailsToSendStaysInThePage() throws Exception {
+        HostActivity host = openHost();
+        waitFor(() -> texts(home(host)).contains("There are no posts yet."));
+        DialogFragment page = writePage(host);
+        Backend.stop();
+        EditText box = (EditText) page.getView().findViewById(R.id.edt_status_profile);
+        box.setText("Offline walk");
+        page.getView().findViewById(R.id.btn_post_status_profile).performClick();
+        waitFor(() -> "FailedToPost".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Offline walk", box.getText().toString());
+    }
+
+    @Test
     public void likeTogglesTheIconAndTheCount() throws Exception {
         int post = write(friend, "Likeable");
         HostActivity host = openHost();
@@ -265,6 +282,36 @@ public class PostsTest {
         shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent,
                 shadowOf(comments).getResultCode(), shadowOf(comments).getResultIntent());
         waitFor(() -> text(row(list, 0), R.id.tv_status_comment).equals("2 comments"));
+    }
+
+    @Test
+    public void aCommentThatFailsToSendStaysInTheBox() throws Exception {
+        write(me, "Offline");
+        HostActivity host = openHost();
+        CommentsPagActivity comments = openComments(host, card(home(host), 0, "Offline"));
+        waitFor(() -> "No Comments to this post yet.".equals(ShadowToast.getTextOfLatestToast()));
+        Backend.stop();
+        EditText box = (EditText) comments.findViewById(R.id.edt_newcomment);
+        box.setText("Still here");
+        comments.findViewById(R.id.btn_postcomment).performClick();
+        waitFor(() -> "Failed to Comment, Check Internet Connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("Still here", box.getText().toString());
+    }
+
+    @Test
+    public void leavingTheCommentsWhileACommentIsSentClosesItsProgress() throws Exception {
+        write(me, "Bye");
+        HostActivity host = openHost();
+        card(home(host), 0, "Bye").findViewById(R.id.tv_status_comment).performClick();
+        ActivityController<CommentsPagActivity> page = Robolectric.buildActivity(CommentsPagActivity.class,
+                shadowOf(host).getNextStartedActivityForResult().intent).setup();
+        waitFor(() -> "No Comments to this post yet.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.get().findViewById(R.id.edt_newcomment)).setText("Gone");
+        page.get().findViewById(R.id.btn_postcomment).performClick();
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        waitFor(() -> "Comment Uploaded".equals(ShadowToast.getTextOfLatestToast())
+                && page.get().findViewById(R.id.frame_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test

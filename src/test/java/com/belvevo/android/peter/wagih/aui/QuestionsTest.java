@@ -34,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -272,14 +274,29 @@ public class QuestionsTest {
     }
 
     @Test
-    public void aFailedAnswerLeavesTheListUsable() throws Exception {
+    public void aFailedAnswerStaysInTheBoxAndLeavesTheListUsable() throws Exception {
         JSONObject question = ask(bob, "Deleted soon");
         AnswersPageActivity page = Robolectric.buildActivity(AnswersPageActivity.class, answersIntent(question, false)).setup().get();
         get(bob, "DeleteQuestion/" + question.getInt("Id"));
-        ((EditText) page.findViewById(R.id.edt_Answer)).setText("Too late");
+        EditText box = (EditText) page.findViewById(R.id.edt_Answer);
+        box.setText("Too late");
         page.findViewById(R.id.btn_postAnswer).performClick();
         waitFor(() -> "No Network Connection".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(page.findViewById(R.id.lv_answers).isEnabled());
+        assertEquals("Too late", box.getText().toString());
+    }
+
+    @Test
+    public void leavingTheAnswersWhileAnAnswerIsSentClosesItsProgress() throws Exception {
+        JSONObject question = ask(bob, "Quick one?");
+        ActivityController<AnswersPageActivity> page = Robolectric.buildActivity(AnswersPageActivity.class, answersIntent(question, false)).setup();
+        waitFor(() -> "No Answers to this Question yet.".equals(ShadowToast.getTextOfLatestToast()));
+        ((EditText) page.get().findViewById(R.id.edt_Answer)).setText("Quick answer");
+        page.get().findViewById(R.id.btn_postAnswer).performClick();
+        page.pause().stop().destroy();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        ListView answers = (ListView) page.get().findViewById(R.id.lv_answers);
+        waitFor(() -> answers.getAdapter().getCount() == 2 && page.get().findViewById(R.id.frame_progress).getVisibility() != View.VISIBLE);
     }
 
     @Test
