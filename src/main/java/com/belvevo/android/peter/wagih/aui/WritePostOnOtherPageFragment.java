@@ -284,10 +284,12 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 
 			Cursor cursor = getActivity().getContentResolver().query(
 					selectedImage, filePathColumn, null, null, null);
-			cursor.moveToFirst();
+			if (cursor == null) {
+				return;
+			}
 
-			int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-			String picturePath = cursor.getString(columnIndex);
+			int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+			String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
 			cursor.close();
 			if (picturePath == null || picturePath.isEmpty())
 				((SearchProfileActivity) getActivity())

@@ -499,12 +499,14 @@ public class WritePostPageFragment extends DialogFragment{
             String[] filePathColumn = { MediaStore.Images.Media.DATA };
 
             Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-            cursor.moveToFirst();
+            if (cursor == null) {
+                return;
+            }
 
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String picturePath = cursor.getString(columnIndex);
+            int columnIndex = cursor.moveToFirst() ? cursor.getColumnIndex(filePathColumn[0]) : -1;
+            String picturePath = columnIndex < 0 ? null : cursor.getString(columnIndex);
             cursor.close();
-            if (picturePath != "" || picturePath != null) {
+            if (picturePath != null && !picturePath.equals("")) {
             	if(this!=null)
             	{
                     ((HostActivity)getActivity()).setSelecetedImagePath(picturePath);

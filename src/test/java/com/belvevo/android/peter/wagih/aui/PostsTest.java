@@ -11,6 +11,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.app.DialogFragment;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
@@ -195,6 +198,9 @@ public class PostsTest {
         assertEquals("Walk time", feed().getJSONObject(0).getString("PostText"));
 
         DialogFragment second = writePage(host);
+        second.getView().findViewById(R.id.imgbtn_SelectImage).performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/images/1")));
         second.getView().findViewById(R.id.imgbtn_SelectImage).performClick();
         TestSupport.pickPicture(host);
         ((EditText) second.getView().findViewById(R.id.edt_status_profile)).setText("Look at me");

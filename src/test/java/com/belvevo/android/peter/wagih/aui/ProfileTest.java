@@ -16,6 +16,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
@@ -153,6 +154,9 @@ public class ProfileTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             return picture.getDrawable() != null;
         });
+        picture.performClick();
+        shadowOf(host).receiveResult(shadowOf(host).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://nowhere/images/1")));
         picture.performClick();
         TestSupport.pickPicture(host);
         AlertDialog confirm = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
