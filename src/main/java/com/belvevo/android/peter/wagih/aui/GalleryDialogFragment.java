@@ -104,7 +104,6 @@ public class GalleryDialogFragment extends DialogFragment {
 					
 				}
 			} catch (Exception e) {
-				Log.e("ResposeUploadError",e.getMessage());
 				// getMessage can be null, so this log uses fixed text in that case.
 				Log.e("ResposeUploadError",e.getMessage()==null?"SD Card failed":e.getMessage());
 			}

@@ -235,7 +235,7 @@ public class GelleryEnacncedActivityNew extends SherlockFragmentActivity {
 					Log.v("ReultGallery", result.toString());
 
 				} catch (Exception ex) {
-					Log.e("PostResponsError", ex.getMessage());
+					Log.e("PostResponsError", ex.toString());
 				}
 			} else {
 				Toast.makeText(GelleryEnacncedActivityNew.this,

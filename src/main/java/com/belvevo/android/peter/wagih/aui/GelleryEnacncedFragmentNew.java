@@ -312,7 +312,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 					outerAdapter.notifyDataSetChanged();
 					Log.v("ReultGallery", result.toString());
 				} catch (Exception e) {
-					Log.e("PostResponsError", e.getMessage());
+					Log.e("PostResponsError", e.toString());
 				}
 			} else {
 				Toast.makeText(getActivity(), "FailedToGetImages",
