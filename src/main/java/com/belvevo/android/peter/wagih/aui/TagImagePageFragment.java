@@ -231,6 +231,9 @@ public class TagImagePageFragment extends DialogFragment  {
 				
 			} else {
 				Toast.makeText(getActivity(), "Failed To Tag", Toast.LENGTH_LONG).show();
+				imgbtn_done.setEnabled(true);
+				openGallery.setEnabled(true);
+				dialog.dismiss();
 			}
 		}
 

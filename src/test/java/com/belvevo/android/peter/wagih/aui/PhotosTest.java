@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,13 +44,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
 
 /** Photos: uploading a tagged picture, the galleries, adding a dog and a dog's profile. */
 @RunWith(AppTestRunner.class)
@@ -171,6 +179,26 @@ public class PhotosTest {
         JSONObject gallery = new JSONObject(get(daisy, "GetUserGallery/" + daisy.getInt("Id")));
         assertEquals(0, gallery.getJSONArray("DogsImages").getJSONObject(0).getJSONArray("Images").length());
         assertEquals(1, gallery.getJSONArray("PostsImages").length());
+    }
+
+    @Test
+    public void aFailedUploadGivesTheDialogBackToTryAgain() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        View dialog = openTagDialog(host);
+        dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
+        TestSupport.pickPicture(host);
+        next(host, DogTagList.class).finish();
+        Backend.stop();
+        try {
+            dialog.findViewById(R.id.btn_Donetag).performClick();
+            waitFor(() -> "Failed To Tag".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_Donetag).isEnabled());
+        assertTrue(dialog.findViewById(R.id.imgbtn_gallery).isEnabled());
     }
 
     @Test
