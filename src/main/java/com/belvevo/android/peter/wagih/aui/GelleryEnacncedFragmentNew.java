@@ -141,7 +141,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 		lv_galler.setAdapter(outerAdapter);
 		new GetGalleryPhotos(fr1)
 				.execute("https://service.example/ChatService.svc/GetUserGallery/"
-						+ spref.getInt("UserId", 0));
+						+ userId);
 		setHasOptionsMenu(true);
 
 		return rootView;

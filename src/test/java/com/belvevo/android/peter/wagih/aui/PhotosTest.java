@@ -242,6 +242,28 @@ public class PhotosTest {
     }
 
     @Test
+    public void theGalleryGivenAnotherUsersIdShowsTheirDogs() throws Exception {
+        JSONObject coco = TestSupport.register("Coco");
+        tagged(coco, addDog(coco, "Max"));
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        GelleryEnacncedFragmentNew gallery = new GelleryEnacncedFragmentNew();
+        Bundle args = new Bundle();
+        args.putInt("OtherId", coco.getInt("Id"));
+        gallery.setArguments(args);
+        show(host, gallery);
+        ListView rows = (ListView) host.findViewById(R.id.lv_gallery);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("Max"), texts(row(rows, 0)));
+    }
+
+    /** Puts the page over the current tab as the slide menu's gallery is put there. */
+    private static void show(HostActivity host, android.support.v4.app.Fragment page) {
+        host.getSupportFragmentManager().beginTransaction().replace(host.getView(), page).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
     public void anotherUsersProfileOpensTheirGallery() throws Exception {
         JSONObject coco = TestSupport.register("Coco");
         String walk = tagged(coco, addDog(coco, "Max"));
