@@ -129,7 +129,7 @@ public class GalleryDialogFragment extends DialogFragment {
 					Log.e("PostResponsError",e.getMessage());
 				}
 			}
-			else
+			else if(getActivity()!=null)
 				Toast.makeText(getActivity(), "FailedToGetImages", Toast.LENGTH_LONG).show();
 				
 		}

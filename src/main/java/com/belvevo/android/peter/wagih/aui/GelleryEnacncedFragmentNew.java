@@ -314,7 +314,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 				} catch (Exception e) {
 					Log.e("PostResponsError", e.toString());
 				}
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), "FailedToGetImages",
 						Toast.LENGTH_LONG).show();
 			}

@@ -251,7 +251,7 @@ public class PhotoGalleryPageFragment extends SherlockFragment {
 					Log.e("PostResponsError", e.getMessage());
 				}
 
-			} else {
+			} else if (getActivity() != null) {
 
 				Toast.makeText(getActivity(), "FailedToGetImages",
 						Toast.LENGTH_LONG).show();

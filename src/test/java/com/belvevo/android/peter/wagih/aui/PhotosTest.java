@@ -263,6 +263,59 @@ public class PhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Holds the AsyncTasks the action starts, as a slow network would; they run when given to failAll. */
+    private static List<Runnable> held(Runnable action) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            action.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        return tasks;
+    }
+
+    /** Runs the held tasks with the backend down and hands their results to the screen. */
+    private static void failAll(List<Runnable> tasks) throws Exception {
+        Backend.stop();
+        try {
+            for (Runnable task : tasks) {
+                Thread t = new Thread(task);
+                t.start();
+                t.join();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void theGalleryLeftBeforeItsLoadFailsSaysNothing() throws Exception {
+        TestSupport.signIn(daisy);
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        List<Runnable> load = held(() -> openGallery(host.get()));
+        host.pause().stop().destroy();
+        failAll(load);
+        assertFalse(ShadowToast.showedToast("FailedToGetImages"));
+    }
+
+    @Test
+    public void thePhotoGridLeftByUpBeforeItsLoadFailsSaysNothing() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        List<Runnable> load = held(() -> {
+            host.getSupportFragmentManager().beginTransaction().replace(host.getView(), new PhotoGalleryPageFragment()).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.gv_photo_gallery));
+        assertTrue(HostActivity.FREE_TO_OPEN);
+        failAll(load);
+        assertFalse(ShadowToast.showedToast("FailedToGetImages"));
+    }
+
     @Test
     public void anotherUsersProfileOpensTheirGallery() throws Exception {
         JSONObject coco = TestSupport.register("Coco");
