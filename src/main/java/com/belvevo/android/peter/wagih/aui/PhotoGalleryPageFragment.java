@@ -164,7 +164,6 @@ public class PhotoGalleryPageFragment extends SherlockFragment {
 		case android.R.id.home:
 			getActivity().getSupportFragmentManager().beginTransaction()
 					.remove(this).commit();
-			onDestroy();
 			return true;
 		default:
 			return super.onOptionsItemSelected(item);
@@ -187,8 +186,9 @@ public class PhotoGalleryPageFragment extends SherlockFragment {
 			HostActivity.FREE_TO_OPEN = true;
 		}
 		setHasOptionsMenu(false);
-		getActivity().getSupportFragmentManager().beginTransaction()
-				.remove(this).commit();
+		if (isVisible())
+			getActivity().getSupportFragmentManager().beginTransaction()
+					.remove(this).commit();
 
 	}
 

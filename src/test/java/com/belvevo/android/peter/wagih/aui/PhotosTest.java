@@ -317,6 +317,16 @@ public class PhotosTest {
     }
 
     @Test
+    public void thePhotoGridStaysThroughARotation() throws Exception {
+        TestSupport.signIn(daisy);
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        show(host.get(), new PhotoGalleryPageFragment());
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.get().findViewById(R.id.gv_photo_gallery));
+    }
+
+    @Test
     public void anotherUsersProfileOpensTheirGallery() throws Exception {
         JSONObject coco = TestSupport.register("Coco");
         String walk = tagged(coco, addDog(coco, "Max"));
