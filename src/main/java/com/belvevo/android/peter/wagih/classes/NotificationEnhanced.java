@@ -103,7 +103,7 @@ public class NotificationEnhanced {
                             .getString("CreateDate")));
 
                     allNotification.add(FR);
-                    NewFriendRequests.add(FR);
+                    AcceptedFriendRequests.add(FR);
                     break;
 
                 case "comment":
