@@ -239,8 +239,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 														// message
 					{
 						ff.setVisibility(View.VISIBLE);
-						ff.setBackgroundResource(getResources().getColor(
-								android.R.color.transparent));
+						ff.setBackgroundResource(android.R.color.transparent);
 						ProgressBar pb = (ProgressBar) ff
 								.findViewById(R.id.progress_footer);
 						pb.setVisibility(View.GONE);
@@ -251,8 +250,7 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 
 					} else {
 						ff.setVisibility(View.GONE);
-						ff.setBackgroundResource(getResources().getColor(
-								android.R.color.transparent));
+						ff.setBackgroundResource(android.R.color.transparent);
 						ProgressBar pb = (ProgressBar) ff
 								.findViewById(R.id.progress_footer);
 						pb.setVisibility(View.GONE);

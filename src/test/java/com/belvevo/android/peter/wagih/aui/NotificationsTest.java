@@ -36,7 +36,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -187,6 +189,27 @@ public class NotificationsTest {
         shadowOf(host).clickMenuItem(R.id.refresh_action);
         waitFor(() -> rowTexts(notificationList()).equals(Arrays.asList(LIKED)));
         assertFalse(texts(notificationList()).contains("There are no new notifications."));
+    }
+
+    @Test
+    public void leavingBeforeTheTabsListComesEndsQuietly() throws Exception {
+        rexActs();
+        ActivityController<HostActivity> controller = Robolectric.buildActivity(HostActivity.class).setup();
+        host = controller.get();
+        List<Runnable> load = new ArrayList<>();
+        // the list's request is held as a slow network would hold it, while the user leaves
+        ShadowPausedAsyncTask.overrideExecutor(load::add);
+        host.getSupportActionBar().setSelectedNavigationItem(3);
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        ListView list = notificationList();
+        controller.pause().stop().destroy();
+        for (Runnable task : load) {
+            Thread t = new Thread(task);
+            t.start();
+            t.join();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(4, list.getAdapter().getCount() - list.getFooterViewsCount());
     }
 
     @Test
