@@ -104,7 +104,6 @@ public class GalleryDialogFragment extends DialogFragment {
 					
 				}
 			} catch (Exception e) {
-				Log.e("ResposeUploadError",e.getMessage());
 				// getMessage can be null, so this log uses fixed text in that case.
 				Log.e("ResposeUploadError",e.getMessage()==null?"SD Card failed":e.getMessage());
 			}
@@ -130,7 +129,7 @@ public class GalleryDialogFragment extends DialogFragment {
 					Log.e("PostResponsError",e.getMessage());
 				}
 			}
-			else
+			else if(getActivity()!=null)
 				Toast.makeText(getActivity(), "FailedToGetImages", Toast.LENGTH_LONG).show();
 				
 		}

@@ -141,7 +141,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 		lv_galler.setAdapter(outerAdapter);
 		new GetGalleryPhotos(fr1)
 				.execute("https://service.example/ChatService.svc/GetUserGallery/"
-						+ spref.getInt("UserId", 0));
+						+ userId);
 		setHasOptionsMenu(true);
 
 		return rootView;
@@ -312,9 +312,9 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 					outerAdapter.notifyDataSetChanged();
 					Log.v("ReultGallery", result.toString());
 				} catch (Exception e) {
-					Log.e("PostResponsError", e.getMessage());
+					Log.e("PostResponsError", e.toString());
 				}
-			} else {
+			} else if (getActivity() != null) {
 				Toast.makeText(getActivity(), "FailedToGetImages",
 						Toast.LENGTH_LONG).show();
 			}

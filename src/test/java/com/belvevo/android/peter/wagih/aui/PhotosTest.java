@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
@@ -43,13 +44,20 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
+
+import backend.Backend;
 
 /** Photos: uploading a tagged picture, the galleries, adding a dog and a dog's profile. */
 @RunWith(AppTestRunner.class)
@@ -174,6 +182,26 @@ public class PhotosTest {
     }
 
     @Test
+    public void aFailedUploadGivesTheDialogBackToTryAgain() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        View dialog = openTagDialog(host);
+        dialog.findViewById(R.id.imgv_uploaded_dog).performClick();
+        TestSupport.pickPicture(host);
+        next(host, DogTagList.class).finish();
+        Backend.stop();
+        try {
+            dialog.findViewById(R.id.btn_Donetag).performClick();
+            waitFor(() -> "Failed To Tag".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            Backend.start();
+        }
+        assertFalse(ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(dialog.findViewById(R.id.btn_Donetag).isEnabled());
+        assertTrue(dialog.findViewById(R.id.imgbtn_gallery).isEnabled());
+    }
+
+    @Test
     public void theGalleryShowsEachDogWithItsPicturesThenThePostPictures() throws Exception {
         JSONObject rex = addDog(daisy, "Rex");
         addDog(daisy, "Bella");
@@ -211,6 +239,91 @@ public class PhotosTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.findViewById(R.id.lv_gallery));
         assertTrue(HostActivity.FREE_TO_OPEN);
+    }
+
+    @Test
+    public void theGalleryGivenAnotherUsersIdShowsTheirDogs() throws Exception {
+        JSONObject coco = TestSupport.register("Coco");
+        tagged(coco, addDog(coco, "Max"));
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        GelleryEnacncedFragmentNew gallery = new GelleryEnacncedFragmentNew();
+        Bundle args = new Bundle();
+        args.putInt("OtherId", coco.getInt("Id"));
+        gallery.setArguments(args);
+        show(host, gallery);
+        ListView rows = (ListView) host.findViewById(R.id.lv_gallery);
+        waitFor(() -> rows.getAdapter().getCount() == 1);
+        assertEquals(Arrays.asList("Max"), texts(row(rows, 0)));
+    }
+
+    /** Puts the page over the current tab as the slide menu's gallery is put there. */
+    private static void show(HostActivity host, android.support.v4.app.Fragment page) {
+        host.getSupportFragmentManager().beginTransaction().replace(host.getView(), page).addToBackStack(null).commit();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Holds the AsyncTasks the action starts, as a slow network would; they run when given to failAll. */
+    private static List<Runnable> held(Runnable action) {
+        List<Runnable> tasks = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(tasks::add);
+        try {
+            action.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
+        }
+        return tasks;
+    }
+
+    /** Runs the held tasks with the backend down and hands their results to the screen. */
+    private static void failAll(List<Runnable> tasks) throws Exception {
+        Backend.stop();
+        try {
+            for (Runnable task : tasks) {
+                Thread t = new Thread(task);
+                t.start();
+                t.join();
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+        } finally {
+            Backend.start();
+        }
+    }
+
+    @Test
+    public void theGalleryLeftBeforeItsLoadFailsSaysNothing() throws Exception {
+        TestSupport.signIn(daisy);
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        List<Runnable> load = held(() -> openGallery(host.get()));
+        host.pause().stop().destroy();
+        failAll(load);
+        assertFalse(ShadowToast.showedToast("FailedToGetImages"));
+    }
+
+    @Test
+    public void thePhotoGridLeftByUpBeforeItsLoadFailsSaysNothing() throws Exception {
+        TestSupport.signIn(daisy);
+        HostActivity host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        List<Runnable> load = held(() -> {
+            host.getSupportFragmentManager().beginTransaction().replace(host.getView(), new PhotoGalleryPageFragment()).commit();
+            shadowOf(Looper.getMainLooper()).idle();
+        });
+        shadowOf(host).clickMenuItem(android.R.id.home);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(host.findViewById(R.id.gv_photo_gallery));
+        assertTrue(HostActivity.FREE_TO_OPEN);
+        failAll(load);
+        assertFalse(ShadowToast.showedToast("FailedToGetImages"));
+    }
+
+    @Test
+    public void thePhotoGridStaysThroughARotation() throws Exception {
+        TestSupport.signIn(daisy);
+        ActivityController<HostActivity> host = Robolectric.buildActivity(HostActivity.class).setup();
+        show(host.get(), new PhotoGalleryPageFragment());
+        host.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(host.get().findViewById(R.id.gv_photo_gallery));
     }
 
     @Test
