@@ -104,6 +104,7 @@ public class GalleryDialogFragment extends DialogFragment {
 					
 				}
 			} catch (Exception e) {
+				Log.e("ResposeUploadError",e.toString());
 				// getMessage can be null, so this log uses fixed text in that case.
 				Log.e("ResposeUploadError",e.getMessage()==null?"SD Card failed":e.getMessage());
 			}
