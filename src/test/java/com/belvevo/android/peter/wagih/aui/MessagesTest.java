@@ -358,7 +358,7 @@ public class MessagesTest {
         Backend.stop();
         ((EditText) page.findViewById(R.id.edt_new_message)).setText("Walk at 5?");
         page.findViewById(R.id.btn_send_message).performClick();
-        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("Failed to send the Message."));
         assertEquals(0, adapter(bubbles(page)).getCount());
         assertEquals("Walk at 5?", ((EditText) page.findViewById(R.id.edt_new_message)).getText().toString());
     }
@@ -374,7 +374,7 @@ public class MessagesTest {
         Backend.stop();
         ((EditText) dialog.findViewById(R.id.edt_new_message)).setText("Yes, here");
         dialog.findViewById(R.id.btn_send_message).performClick();
-        waitFor(() -> "Failed to send the Message.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("Failed to send the Message."));
         assertEquals("Yes, here", ((EditText) dialog.findViewById(R.id.edt_new_message)).getText().toString());
         assertFalse(dialog.isFinishing());
     }

@@ -192,7 +192,7 @@ public class PhotosTest {
         Backend.stop();
         try {
             dialog.findViewById(R.id.btn_Donetag).performClick();
-            waitFor(() -> "Failed To Tag".equals(ShadowToast.getTextOfLatestToast()));
+            waitFor(() -> ShadowToast.showedToast("Failed To Tag"));
         } finally {
             Backend.start();
         }

@@ -227,7 +227,7 @@ public class PostsTest {
         EditText box = (EditText) page.getView().findViewById(R.id.edt_status_profile);
         box.setText("Offline walk");
         page.getView().findViewById(R.id.btn_post_status_profile).performClick();
-        waitFor(() -> "FailedToPost".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("FailedToPost"));
         assertEquals("Offline walk", box.getText().toString());
     }
 
@@ -300,7 +300,7 @@ public class PostsTest {
         EditText box = (EditText) comments.findViewById(R.id.edt_newcomment);
         box.setText("Still here");
         comments.findViewById(R.id.btn_postcomment).performClick();
-        waitFor(() -> "Failed to Comment, Check Internet Connection and try again.".equals(ShadowToast.getTextOfLatestToast()));
+        waitFor(() -> ShadowToast.showedToast("Failed to Comment, Check Internet Connection and try again."));
         assertEquals("Still here", box.getText().toString());
     }
 
