@@ -113,10 +113,6 @@ public class FriendListBaseAdapter extends BaseAdapter {
             viewHolder.alreadySent.setVisibility(View.INVISIBLE);
         }
 
-        viewHolder.addFriendButton.setVisibility(View.INVISIBLE);
-        viewHolder.removeFriendButton.setVisibility(View.INVISIBLE);
-        viewHolder.alreadySent.setVisibility(View.INVISIBLE);
-
         viewHolder.name.setText(users.get(position).getName());
         Picasso.with(mcontext)
                 .load("http://api.example/UploadFiles/resized/Thumb/" + users.get(position).getProfilePicPath())

@@ -309,6 +309,11 @@ public class ProfilesTest {
         ShadowActivity.IntentForResult cocoProfile = startedForResult(profile);
         assertEquals(coco.getInt("Id"), cocoProfile.intent.getIntExtra("OtherUserId", 0));
         assertEquals(4, cocoProfile.intent.getIntExtra("FriendshipStatue", 0));
+        View addCoco = row(friendList, "Coco").findViewById(R.id.imgbtn_addfriend_profile);
+        assertTrue(addCoco.isShown());
+        addCoco.performClick();
+        waitFor(() -> texts(row(friendList, "Coco")).contains("Request sent"));
+        assertEquals(2, relation(me, coco));
 
         profile.findViewById(R.id.imgbtn_addfriend_profile).performClick();
         pick(R.id.unfriend);
