@@ -308,6 +308,19 @@ public class FrindsListSectionFragment extends SherlockFragment{
 				} catch (JSONException e) {
 					Log.e("ErrorSearchResult",e.getMessage());
 				}
+			}else{
+				// The requests already read are shown; retry reloads requests and friends.
+				frindsAdapter.notifyDataSetChanged();
+				footerView.findViewById(R.id.progress_footer).setVisibility(View.GONE);
+				((TextView)footerView.findViewById(R.id.tv_title)).setText("Check your Internet Connection and Try again");
+				footerView.findViewById(R.id.tv_title).setVisibility(View.VISIBLE);
+				Button retry = ((Button)footerView.findViewById(R.id.btn_retry));
+				retry.setVisibility(View.VISIBLE);
+				retry.setOnClickListener(new View.OnClickListener(){
+					@Override
+					public void onClick(View view) {
+						updateFriendsTab();
+					}});
 			}
 			// This runs on every path, including a null response or bad JSON, so later loads are
 			// not blocked.

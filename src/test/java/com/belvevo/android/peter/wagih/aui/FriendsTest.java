@@ -18,12 +18,16 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.util.Arrays;
 import java.util.Collections;
+
+import backend.Backend;
 
 /** The Friends tab, its requests and badge, and the friend-requests popup. */
 @RunWith(AppTestRunner.class)
@@ -122,6 +126,19 @@ public class FriendsTest {
         assertEquals(4, relation(me, bella));
         assertEquals(4, relation(bella, me));
         assertEquals("0", get(me, "GetNoOfFriendRequests/" + me.getInt("Id")));
+    }
+
+    @Test
+    public void friendsThatDoNotLoadLeaveTheRequestsShownWithARetry() throws Exception {
+        request(TestSupport.register("Bella"), me);
+        PausedExecutorService tasks = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(tasks);
+        openHost();
+        ListView list = friendsTab();
+        waitFor(() -> list.getAdapter().getCount() > 1 || tasks.runAll() < 0);
+        Backend.stop();
+        tasks.runAll();
+        waitFor(() -> texts(list).equals(Arrays.asList("Bella", "Accept", "Ignore", "Check your Internet Connection and Try again", "Retry")));
     }
 
     @Test
