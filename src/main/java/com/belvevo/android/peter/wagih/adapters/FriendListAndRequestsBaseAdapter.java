@@ -373,6 +373,8 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
         private WeakReference<User> tempUser;
         private Button addButton;
         private TextView textView;
+        // the dialog of this row's bind: a later bind replaces the adapter's field
+        private ProgressDialog dialog = FriendListAndRequestsBaseAdapter.this.dialog;
 
         public AddFriendRequest(Button add, Button remove, TextView tv, User loser) {
             this.addButton = add;
@@ -553,6 +555,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
         private WeakReference<User> tempUser;
         private Button addButton;
         private TextView textView;
+        private ProgressDialog dialog;
 
         public RemoveFriendRequest(Button add, Button remove, TextView tv, User loser) {
             this.addButton = add;
@@ -626,6 +629,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
 
         private WeakReference<FriendRequest> friendRequestRef = null;
         private FriendRequest friendRequest;
+        private ProgressDialog dialog;
 
         public AcceptFriendRequest(FriendRequest friendRequest) {
             this.friendRequest = friendRequest;
