@@ -568,6 +568,8 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
         startActivityForResult(Intent.createChooser(intent,"SelectPicture"), Pick_Image_New_Post);
 	}
 	public class GetDogsData extends AsyncTask<String, Void, Void> {
+		// read in the background, handed to the adapter's list on the UI thread
+		private ArrayList<Dogdetails> dogs = new ArrayList<Dogdetails>();
 		@Override
 		protected void onPreExecute() {
 			// Clearing all data regarding to the user to avoid any duplication or
@@ -599,7 +601,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 						for (int i = 0; i < jsonarray.length(); i++) {
 							Log.v("Dog", jsonarray.getJSONObject(i).toString());
 							Dogdetails dogsdata = new Dogdetails(jsonarray.getJSONObject(i));
-							dogsitemlist.add(dogsdata);
+							dogs.add(dogsdata);
 						}
 					}
 				} else {
@@ -619,6 +621,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 		@Override
 		protected void onPostExecute(Void result) {
 			   super.onPostExecute(result);
+			   dogsitemlist.addAll(dogs);
 			   if(dogsitemlist.size()>0){
 				   dog_adapter.notifyDataSetChanged();
 			   }

@@ -668,6 +668,8 @@ public class SearchProfileFragment extends SherlockFragment{
 	int LastPostId = 0;
 	public boolean loadingMore=false;
 	 public class GetDogsData  extends AsyncTask<String, Void, Void>{
+			// read in the background, handed to the adapter's list on the UI thread
+			private ArrayList<Dogdetails> dogs = new ArrayList<Dogdetails>();
 
 			@Override
 			protected Void doInBackground(String... uri) {
@@ -696,7 +698,7 @@ public class SearchProfileFragment extends SherlockFragment{
 					    	  for (int i = 0; i < jsonarray.length(); i++) {
 					    	        Log.v("Dog",jsonarray.getJSONObject(i).toString());
 					    	    dogsdata=new Dogdetails(jsonarray.getJSONObject(i));
-					    	    dogsitemlist.add(dogsdata);
+					    	    dogs.add(dogsdata);
 					    	   }
 		 					   
 					      } 
@@ -717,6 +719,7 @@ public class SearchProfileFragment extends SherlockFragment{
 			@Override
 			protected void onPostExecute(Void result){
 		        super.onPostExecute(result);
+		        dogsitemlist.addAll(dogs);
 		        dog_adapter.notifyDataSetChanged();
 			}
 		}
