@@ -606,7 +606,8 @@ public class SearchProfileFragment extends SherlockFragment{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+		// a destroyed activity's manager takes no transaction: only a fragment taken out by one commits here
+		if (isRemoving()) getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 		
 		overridenActionBar.setCustomView(oldView);
 		if(oldView == ((HostActivity) getActivity()).getOriginalView()){

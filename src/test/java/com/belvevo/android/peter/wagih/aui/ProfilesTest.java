@@ -37,6 +37,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -50,6 +51,7 @@ import java.util.Arrays;
 public class ProfilesTest {
     private JSONObject me;
     private HostActivity host;
+    private ActivityController<HostActivity> hostController;
 
     @Before
     public void setUp() throws Exception {
@@ -59,7 +61,8 @@ public class ProfilesTest {
     }
 
     private void openHost() {
-        host = Robolectric.buildActivity(HostActivity.class).setup().get();
+        hostController = Robolectric.buildActivity(HostActivity.class).setup();
+        host = hostController.get();
     }
 
     private String title() {
@@ -422,6 +425,14 @@ public class ProfilesTest {
         assertEquals(68, cocoProfile.requestCode);
         assertEquals("Coco", cocoProfile.intent.getStringExtra("OtherUserName"));
         assertEquals(4, cocoProfile.intent.getIntExtra("FriendshipStatue", 0));
+    }
+
+    @Test
+    public void requestersProfileInTheMainScreenStaysOverARotation() throws Exception {
+        openRequestersProfile(TestSupport.register("Bella"));
+        hostController.recreate();
+        host = hostController.get();
+        waitFor(() -> texts(host.findViewById(R.id.lv_status_profile)).containsAll(Arrays.asList("Bella", "Follow Me")));
     }
 
     @Test
