@@ -529,11 +529,13 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	        // Get the cursor
 	        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-	        // Move to first row
-	        cursor.moveToFirst();
-	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        String picturePath = cursor.getString(columnIndex);
-	        cursor.close();
+	        // A provider may give no cursor, no row or no file path column: then there is no path
+	        String picturePath = null;
+	        if (cursor != null) {
+	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        	if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	        	cursor.close();
+	        }
 	        if(picturePath==null || picturePath.equals(""))setSelecetedImagePath("");
 	        else{
 	        	setSelecetedImagePath(picturePath);
