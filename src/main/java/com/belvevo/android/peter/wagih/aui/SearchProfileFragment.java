@@ -606,8 +606,9 @@ public class SearchProfileFragment extends SherlockFragment{
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
-		// a destroyed activity's manager takes no transaction: only a fragment taken out by one commits here
-		if (isRemoving()) getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
+		// Called by hand (Up, a tab) while shown, it takes itself out; the manager calls it after the
+		// view is gone, when it is leaving already and a destroyed activity takes no transaction
+		if (getView() != null) getActivity().getSupportFragmentManager().beginTransaction().remove(this).commit();
 		
 		overridenActionBar.setCustomView(oldView);
 		if(oldView == ((HostActivity) getActivity()).getOriginalView()){

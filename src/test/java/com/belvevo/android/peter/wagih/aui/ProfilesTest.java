@@ -433,6 +433,8 @@ public class ProfilesTest {
         hostController.recreate();
         host = hostController.get();
         waitFor(() -> texts(host.findViewById(R.id.lv_status_profile)).containsAll(Arrays.asList("Bella", "Follow Me")));
+        host.getSupportActionBar().setSelectedNavigationItem(0);
+        waitFor(() -> host.findViewById(R.id.lv_status_profile) == null);
     }
 
     @Test
