@@ -529,11 +529,13 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 	        String[] filePathColumn = { MediaStore.Images.Media.DATA };
 	        // Get the cursor
 	        Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-	        // Move to first row
-	        cursor.moveToFirst();
-	        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-	        String picturePath = cursor.getString(columnIndex);
-	        cursor.close();
+	        // A provider may give no cursor, no row or no file path column: then there is no path
+	        String picturePath = null;
+	        if (cursor != null) {
+	        	int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+	        	if (cursor.moveToFirst() && columnIndex >= 0) picturePath = cursor.getString(columnIndex);
+	        	cursor.close();
+	        }
 	        if(picturePath==null || picturePath.equals(""))setSelecetedImagePath("");
 	        else{
 	        	setSelecetedImagePath(picturePath);
@@ -568,6 +570,8 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
         startActivityForResult(Intent.createChooser(intent,"SelectPicture"), Pick_Image_New_Post);
 	}
 	public class GetDogsData extends AsyncTask<String, Void, Void> {
+		// read in the background, handed to the adapter's list on the UI thread
+		private ArrayList<Dogdetails> dogs = new ArrayList<Dogdetails>();
 		@Override
 		protected void onPreExecute() {
 			// Clearing all data regarding to the user to avoid any duplication or
@@ -599,7 +603,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 						for (int i = 0; i < jsonarray.length(); i++) {
 							Log.v("Dog", jsonarray.getJSONObject(i).toString());
 							Dogdetails dogsdata = new Dogdetails(jsonarray.getJSONObject(i));
-							dogsitemlist.add(dogsdata);
+							dogs.add(dogsdata);
 						}
 					}
 				} else {
@@ -619,6 +623,7 @@ public class SearchProfileActivity extends SherlockFragmentActivity implements W
 		@Override
 		protected void onPostExecute(Void result) {
 			   super.onPostExecute(result);
+			   dogsitemlist.addAll(dogs);
 			   if(dogsitemlist.size()>0){
 				   dog_adapter.notifyDataSetChanged();
 			   }
