@@ -36,6 +36,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -406,7 +407,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 request.addHeader("Authorization", "Basic " + android.util.Base64.encodeToString(s.getBytes(), android.util.Base64.NO_WRAP).toString());
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     responseString = out.toString();
@@ -466,7 +467,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 HttpGet request = new HttpGet(uri[0]);
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     responseString = out.toString();
@@ -589,7 +590,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
 
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     responseString = out.toString();
@@ -660,7 +661,7 @@ public class FriendListAndRequestsBaseAdapter extends BaseAdapter {
                 request.addHeader("Authorization", "Basic " + android.util.Base64.encodeToString(s.getBytes(), android.util.Base64.NO_WRAP).toString());
                 response = httpclient.execute(request);
                 StatusLine statusLine = response.getStatusLine();
-                if (statusLine.getStatusCode() == 200) {
+                if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     response.getEntity().writeTo(out);
                     responseString = out.toString();
