@@ -243,7 +243,7 @@ public class
 
                 HttpGet request = new HttpGet(uri[0]);
                 String emailAndPass = userEmail + ":" + userPassword;
-                request.addHeader("Authorization", "Basic " + Base64.encodeToString(emailAndPass.getBytes(), 2).toString());
+                request.addHeader("Authorization", "Basic " + Base64.encodeToString(emailAndPass.getBytes(), Base64.NO_WRAP).toString());
                 response = httpclient.execute(request);
 
 
