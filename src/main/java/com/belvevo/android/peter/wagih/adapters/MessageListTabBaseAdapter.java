@@ -83,7 +83,7 @@ public class MessageListTabBaseAdapter extends BaseAdapter {
         lp.addRule(myId != reciverId ? RelativeLayout.ALIGN_PARENT_LEFT : RelativeLayout.ALIGN_PARENT_RIGHT);
         time.setLayoutParams(lp);
 
-        if (android.os.Build.VERSION.SDK_INT >= 14) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             wrapper.setGravity(myId == reciverId ? Gravity.START : Gravity.END);
 
         } else {
