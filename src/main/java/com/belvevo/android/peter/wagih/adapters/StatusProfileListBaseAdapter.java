@@ -321,7 +321,7 @@ public class StatusProfileListBaseAdapter extends BaseAdapter {
 
 		}
 
-		((ViewHolder) holder).date.setText(status_profile_details.get(position)
+		holder.date.setText(status_profile_details.get(position)
 				.getCreateDate());
 
 		holder.pb1.setVisibility(View.VISIBLE);

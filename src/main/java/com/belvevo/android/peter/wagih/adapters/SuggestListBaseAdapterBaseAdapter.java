@@ -245,7 +245,7 @@ public class SuggestListBaseAdapterBaseAdapter extends BaseAdapter {
 
 				
 				AddFriendRequest task = new AddFriendRequest(holder.addFriendButton, holder.removeFriendButton, holder.alreadySent, users.get(position), position,holder.pb1); // we create object of AsyncTask
-				task.execute("https://app.example/DogsTalkService.svc/AddFriendRequest/"+sperf.getInt("UserId", (int) -1) + "/" + users.get(position).getUserId());
+				task.execute("https://app.example/DogsTalkService.svc/AddFriendRequest/"+sperf.getInt("UserId", -1) + "/" + users.get(position).getUserId());
 				
 			}
 
