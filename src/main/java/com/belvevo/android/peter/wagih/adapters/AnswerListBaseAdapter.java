@@ -40,10 +40,10 @@ public class AnswerListBaseAdapter extends BaseAdapter {
 	ArrayList<AnswerDetails> answerDetailsArray;
 
 	public AnswerListBaseAdapter(Context cx,
-			ArrayList<AnswerDetails> questionDetailsArray) {
+			ArrayList<AnswerDetails> answerDetailsArray) {
 
 		mContext = cx;
-		this.answerDetailsArray = questionDetailsArray;
+		this.answerDetailsArray = answerDetailsArray;
 		spref = PreferenceManager.getDefaultSharedPreferences(mContext);
 		userEmail = spref.getString("UserMail", "");
 		userPassword = spref.getString("UserPassword", "");
@@ -182,9 +182,9 @@ public class AnswerListBaseAdapter extends BaseAdapter {
 		private AnswerDetails theRemovedPost;
 
 		public DeletPost(View item,
-				ArrayList<AnswerDetails> commentDetailsArray, int position) {
+				ArrayList<AnswerDetails> answerDetailsArray, int position) {
 			itemview = new WeakReference<View>(item);
-			statusArray = commentDetailsArray;
+			statusArray = answerDetailsArray;
 			this.position = position;
 			theRemovedPost = statusArray.get(position);
 

@@ -388,11 +388,11 @@ public class QuestionListBaseAdapter extends BaseAdapter{
 		private int position;
 		private QuestionDetails theRemovedPost;
 		
-		public DeletPost(View item,ArrayList<QuestionDetails> commentDetailsArray,int position) {
+		public DeletPost(View item,ArrayList<QuestionDetails> questionDetailsArray,int position) {
 			// Use a WeakReference to ensure the View can be garbage
 			// collected
 			itemview = new WeakReference<View>(item);
-			statusArray = commentDetailsArray;
+			statusArray = questionDetailsArray;
 			this.position = position;
 			theRemovedPost = statusArray.get(position);
 		}
