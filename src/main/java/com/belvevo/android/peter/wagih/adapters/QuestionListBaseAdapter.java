@@ -412,11 +412,11 @@ public class QuestionListBaseAdapter extends BaseAdapter{
 			String responseString = null;
 			try {
 				HttpGet request = new HttpGet(uri[0]);
-				String authorId = userEmail + ":" + userPassword;
+				String credentials = userEmail + ":" + userPassword;
 				request.addHeader(
 						"Authorization",
 						"Basic "
-								+ Base64.encodeToString(authorId.getBytes(),
+								+ Base64.encodeToString(credentials.getBytes(),
 										Base64.NO_WRAP).toString());
 				HttpResponse response = httpclient.execute(request);
 				StatusLine statusLine = response.getStatusLine();
