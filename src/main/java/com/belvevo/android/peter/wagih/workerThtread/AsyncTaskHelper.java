@@ -63,7 +63,7 @@ public class AsyncTaskHelper {
 
     public static class ApiException extends Exception
     {
-        private static final long serialVersion = 1L;
+        private static final long serialVersionUID = 1L;
         public ApiException(String msg) {
             super(msg);
         }
