@@ -318,7 +318,7 @@ public class HostActivity extends SherlockFragmentActivity implements
     menuslideName.setText(spref.getString("UserName", ""));
 
     writeNewPostButton = (TextView) findViewById(R.id.textPost);
-    buttonslayout = (View) findViewById(R.id.layout_buttons);
+    buttonslayout = findViewById(R.id.layout_buttons);
     buttonslayout.setVisibility(View.VISIBLE);
     tagImage = (TextView)findViewById(R.id.text_tag);   
     tagImage.setText("Upload Photo");
