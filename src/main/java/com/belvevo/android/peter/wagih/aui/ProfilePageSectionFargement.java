@@ -657,7 +657,7 @@ public String BitMapToString(Bitmap bitmap){
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A new dog came back from InsertNewDog
-		if (requestCode == 16 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == New_Dog && resultCode == Activity.RESULT_OK && data != null) {
 			Log.e("maybeHere", data.getExtras().getString("result"));
 			String newDogString = data.getExtras().getString("result");
 			Log.e("NewDogRecived", newDogString);
