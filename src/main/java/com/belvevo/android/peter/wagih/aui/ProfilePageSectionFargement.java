@@ -403,7 +403,7 @@ public class ProfilePageSectionFargement extends SherlockFragment {
 	public void updateStatuslist(StatusProfileDetails thenewsatue){
 		int requireId = thenewsatue.getStatusId();
 		for (Iterator<StatusProfileDetails> status_profile_details_it  = status_profile_details.iterator(); status_profile_details_it.hasNext();) {
-			StatusProfileDetails tempStatu = (StatusProfileDetails) status_profile_details_it.next();
+			StatusProfileDetails tempStatu = status_profile_details_it.next();
 			if (tempStatu.getStatusId()!=requireId) {
 				continue;
 			}
@@ -1154,7 +1154,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 						}
 						Iterator<StatusProfileDetails> statusIt = status_profile_details.iterator(); 
 						while (statusIt.hasNext()) {
-							StatusProfileDetails statusTemp = (StatusProfileDetails) statusIt.next();
+							StatusProfileDetails statusTemp = statusIt.next();
 							
 							if (!statusTemp.isFromServer()) {
 								statusIt.remove();
@@ -1164,7 +1164,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 						needUpdatePosts.addAll(status_profile_details);
 						Iterator<StatusProfileDetails> statusIt2 = newPosts.iterator(); 
 						while (statusIt2.hasNext()) {
-							StatusProfileDetails statusTemp = (StatusProfileDetails) statusIt2.next();
+							StatusProfileDetails statusTemp = statusIt2.next();
 							status_profile_details.add(0, statusTemp);
 						}
 						profile_status_list.notifyDataSetChanged();
