@@ -278,7 +278,7 @@ public class ProfilePageSectionFargement extends SherlockFragment {
 		});
 		
 		Log.v("MyName", userNameString);
-		userName.setText(new StringBuilder(userNameString).toString());
+		userName.setText(userNameString);
 		hlv_dog_list = (HorizontalListView) ll.findViewById(R.id.lvItems);
 		dogsitemlist = new ArrayList<Dogdetails>();
 		dog_adapter = new DoglistbaseAdapterProfile(getActivity(),
