@@ -278,7 +278,7 @@ public class ProfilePageSectionFargement extends SherlockFragment {
 		});
 		
 		Log.v("MyName", userNameString);
-		userName.setText(new StringBuilder(userNameString).toString());
+		userName.setText(userNameString);
 		hlv_dog_list = (HorizontalListView) ll.findViewById(R.id.lvItems);
 		dogsitemlist = new ArrayList<Dogdetails>();
 		dog_adapter = new DoglistbaseAdapterProfile(getActivity(),
@@ -403,7 +403,7 @@ public class ProfilePageSectionFargement extends SherlockFragment {
 	public void updateStatuslist(StatusProfileDetails thenewsatue){
 		int requireId = thenewsatue.getStatusId();
 		for (Iterator<StatusProfileDetails> status_profile_details_it  = status_profile_details.iterator(); status_profile_details_it.hasNext();) {
-			StatusProfileDetails tempStatu = (StatusProfileDetails) status_profile_details_it.next();
+			StatusProfileDetails tempStatu = status_profile_details_it.next();
 			if (tempStatu.getStatusId()!=requireId) {
 				continue;
 			}
@@ -657,7 +657,7 @@ public String BitMapToString(Bitmap bitmap){
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// A new dog came back from InsertNewDog
-		if (requestCode == 16 && resultCode == Activity.RESULT_OK && data != null) {
+		if (requestCode == New_Dog && resultCode == Activity.RESULT_OK && data != null) {
 			Log.e("maybeHere", data.getExtras().getString("result"));
 			String newDogString = data.getExtras().getString("result");
 			Log.e("NewDogRecived", newDogString);
@@ -1154,7 +1154,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 						}
 						Iterator<StatusProfileDetails> statusIt = status_profile_details.iterator(); 
 						while (statusIt.hasNext()) {
-							StatusProfileDetails statusTemp = (StatusProfileDetails) statusIt.next();
+							StatusProfileDetails statusTemp = statusIt.next();
 							
 							if (!statusTemp.isFromServer()) {
 								statusIt.remove();
@@ -1164,7 +1164,7 @@ private class GetNewPostsDataSunchronized extends AsyncTask<String, Void, String
 						needUpdatePosts.addAll(status_profile_details);
 						Iterator<StatusProfileDetails> statusIt2 = newPosts.iterator(); 
 						while (statusIt2.hasNext()) {
-							StatusProfileDetails statusTemp = (StatusProfileDetails) statusIt2.next();
+							StatusProfileDetails statusTemp = statusIt2.next();
 							status_profile_details.add(0, statusTemp);
 						}
 						profile_status_list.notifyDataSetChanged();
