@@ -20,8 +20,8 @@ class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		Log.v("spinnerPositionAt", new StringBuilder().append(position).toString());
-		Log.v("Actual", new StringBuilder().append(myOtherPosition).toString());
+		Log.v("spinnerPositionAt", String.valueOf(position));
+		Log.v("Actual", String.valueOf(myOtherPosition));
 		adapter.myHashType.put(myOtherPosition, position);
 	}
 	@Override
