@@ -26,7 +26,7 @@ class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		sp.setSelection(((Integer) adapter.kennelData.get(postion)).intValue());
+		sp.setSelection(adapter.kennelData.get(postion));
 		
 	}
 }
