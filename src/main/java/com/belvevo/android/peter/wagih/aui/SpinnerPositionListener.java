@@ -10,10 +10,10 @@ class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
 	private final int myOtherPosition;
 	private final Spinner sp;
 	private final int postion;
-	public SpinnerPositionListener(UserInfo.KennelData.CustomAdapter customAdapter, int paramInt,
+	public SpinnerPositionListener(UserInfo.KennelData.CustomAdapter customAdapter, int rowPosition,
 			Spinner sp, int postion) {
 		adapter = customAdapter;
-		myOtherPosition = paramInt ;
+		myOtherPosition = rowPosition ;
 		this.sp=sp;
 		this.postion=postion;
 	}
