@@ -4,8 +4,8 @@ import android.view.View;
 
 class KennelAddRowListener implements View.OnClickListener {
 	public KennelAddRowListener(
-			UserInfo.KennelData kennelData2) {
-		kennelData=kennelData2;
+			UserInfo.KennelData kennelData) {
+		this.kennelData=kennelData;
 	}
 	final UserInfo.KennelData kennelData;
 	

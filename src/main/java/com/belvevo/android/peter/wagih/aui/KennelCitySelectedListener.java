@@ -9,10 +9,10 @@ class KennelCitySelectedListener implements AdapterView.OnItemSelectedListener {
 	final UserInfo.KennelData kennelData ;
 	private final HashMap kenelProfileData;
 	public KennelCitySelectedListener(
-			UserInfo.KennelData kennelData2,
-			HashMap kenelProfileData2) {
-		kennelData = kennelData2;
-		kenelProfileData = kenelProfileData2;
+			UserInfo.KennelData kennelData,
+			HashMap kenelProfileData) {
+		this.kennelData = kennelData;
+		this.kenelProfileData = kenelProfileData;
 	}
 	@Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, 

@@ -3,8 +3,8 @@ package com.belvevo.android.peter.wagih.aui;
 import android.view.View;
 
 class KennelRemoveRowListener implements View.OnClickListener {
-	public KennelRemoveRowListener(UserInfo.KennelData kennelData2) {
-		kennelData=kennelData2;
+	public KennelRemoveRowListener(UserInfo.KennelData kennelData) {
+		this.kennelData=kennelData;
 	}
 	final UserInfo.KennelData kennelData;
 	

@@ -8,10 +8,10 @@ import java.util.HashMap;
 class VetCitySelectedListener implements AdapterView.OnItemSelectedListener {
 	final UserInfo.vetData vetData ;
 	private final HashMap vetProfileData;
-	public VetCitySelectedListener(UserInfo.vetData vetData2,
-			HashMap vetProfileData2) {
-		vetData = vetData2;
-		vetProfileData = vetProfileData2;
+	public VetCitySelectedListener(UserInfo.vetData vetData,
+			HashMap vetProfileData) {
+		this.vetData = vetData;
+		this.vetProfileData = vetProfileData;
 	}
 	@Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, 

@@ -9,10 +9,10 @@ class VetCountrySelectedListener implements AdapterView.OnItemSelectedListener {
 	final UserInfo.vetData vetData ;
 	private final HashMap vetProfileData;
 	public VetCountrySelectedListener(
-			UserInfo.vetData vetData2,
-			HashMap vetProfileData2) {
-		vetData = vetData2;
-		vetProfileData = vetProfileData2;
+			UserInfo.vetData vetData,
+			HashMap vetProfileData) {
+		this.vetData = vetData;
+		this.vetProfileData = vetProfileData;
 	}
 	@Override
     public void onItemSelected(AdapterView<?> arg0, View arg1, 
