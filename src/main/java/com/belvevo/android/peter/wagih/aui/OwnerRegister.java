@@ -313,7 +313,7 @@ public class OwnerRegister extends SherlockActivity {
 
 		if (height_tmp > 700) {
 			modified_h1 = 700;
-			modified_w1 = (int) (modified_h1 * width_tmp / height_tmp);
+			modified_w1 = modified_h1 * width_tmp / height_tmp;
 		} else {
 			modified_h1 = height_tmp;
 			modified_w1 = width_tmp;
@@ -323,7 +323,7 @@ public class OwnerRegister extends SherlockActivity {
 
 		if (modified_w1 > 700) {
 			modified_w2 = 700;
-			modified_h2 = (int) (modified_h1 * modified_w2 / modified_w1);
+			modified_h2 = modified_h1 * modified_w2 / modified_w1;
 			hight = modified_h2;
 			width = modified_w2;
 		} else {
