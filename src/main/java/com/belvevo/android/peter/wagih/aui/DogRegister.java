@@ -801,7 +801,7 @@ public class DogRegister extends SherlockActivity {
 			String responseString = null;
 			try {
 				request = new HttpGet(uri[0]);
-			    String credential=new StringBuilder(String.valueOf(userEmail)).append(":").append(userPassword).toString();
+			    String credential=userEmail+":"+userPassword;
 	       		request.addHeader("Authorization", "Basic " + Base64.encodeToString (credential.getBytes(), Base64.NO_WRAP).toString());
 				HttpResponse response = httpclient.execute(request);
 	    		StatusLine statusLine = response.getStatusLine();
