@@ -10,23 +10,23 @@ class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
 	private final int myOtherPosition;
 	private final Spinner sp;
 	private final int postion;
-	public SpinnerPositionListener(UserInfo.KennelData.CustomAdapter customAdapter, int paramInt,
+	public SpinnerPositionListener(UserInfo.KennelData.CustomAdapter customAdapter, int rowPosition,
 			Spinner sp, int postion) {
 		adapter = customAdapter;
-		myOtherPosition = paramInt ;
+		myOtherPosition = rowPosition ;
 		this.sp=sp;
 		this.postion=postion;
 	}
 	@Override
 	public void onItemSelected(AdapterView<?> parent, View view, int position,
 			long id) {
-		Log.v("spinnerPositionAt", new StringBuilder().append(position).toString());
-		Log.v("Actual", new StringBuilder().append(myOtherPosition).toString());
+		Log.v("spinnerPositionAt", String.valueOf(position));
+		Log.v("Actual", String.valueOf(myOtherPosition));
 		adapter.myHashType.put(myOtherPosition, position);
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		sp.setSelection(((Integer) adapter.kennelData.get(postion)).intValue());
+		sp.setSelection(adapter.kennelData.get(postion));
 		
 	}
 }
