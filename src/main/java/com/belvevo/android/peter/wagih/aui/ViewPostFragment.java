@@ -105,21 +105,21 @@ public class ViewPostFragment extends SherlockFragment {
 	@Override
 	public void onDestroy() {
 
-		// 8 is View.GONE and 0 is View.VISIBLE. The bar is animated back to the state it had when
+		// The bar is animated back to the state it had when
 		// the view was created, and left alone if it already matches.
-		if ((oldVisiblity == 8) && (buttonsView.getVisibility() == 0)) {
+		if ((oldVisiblity == View.GONE) && (buttonsView.getVisibility() == View.VISIBLE)) {
 			if (buttonsView != null) {
 				buttonsView.startAnimation(animDown);
 				buttonsView.setVisibility(View.GONE);
 			}
-		} else if ((oldVisiblity == 0) && (buttonsView.getVisibility() == 8)) {
+		} else if ((oldVisiblity == View.VISIBLE) && (buttonsView.getVisibility() == View.GONE)) {
 			buttonsView.setVisibility(View.VISIBLE);
 			buttonsView.startAnimation(animUp);
 		}
 		((HostActivity) getActivity()).getViewPager().setPagingEnabled(true);
 		// From here the action bar is set back to the host's tabbed layout, undoing what
 		// onCreateView changed.
-		textName.setVisibility(4);
+		textName.setVisibility(View.INVISIBLE);
 		overridenActionBar.setCustomView(oldView);
 		overridenActionBar.setDisplayShowCustomEnabled(true);
 		overridenActionBar.setHomeButtonEnabled(true);
@@ -188,7 +188,7 @@ public class ViewPostFragment extends SherlockFragment {
 		animDown = AnimationUtils.loadAnimation(getSherlockActivity(),
 				R.anim.bottom_down);
 		// Slide the host's button bar out of the way while the post is shown.
-		if (buttonsView.getVisibility() == 0) {
+		if (buttonsView.getVisibility() == View.VISIBLE) {
 			buttonsView.startAnimation(animDown);
 			buttonsView.setVisibility(View.GONE);
 
