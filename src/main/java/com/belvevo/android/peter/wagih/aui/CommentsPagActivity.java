@@ -35,6 +35,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
@@ -260,7 +261,7 @@ public void onDestroy() {
 				response = httpclient.execute(request);
 				
 				StatusLine statusLine = response.getStatusLine();
-				if (statusLine.getStatusCode() == 200) {
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);
@@ -398,7 +399,7 @@ public void onDestroy() {
 				 
 				response = httpclient.execute(request); // connecting;
 				StatusLine statusLine = response.getStatusLine();
-				if (statusLine.getStatusCode() == 200) {
+				if (statusLine.getStatusCode() == HttpStatus.SC_OK) {
 
 					ByteArrayOutputStream out = new ByteArrayOutputStream();
 					response.getEntity().writeTo(out);

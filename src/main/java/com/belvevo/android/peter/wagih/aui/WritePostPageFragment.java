@@ -299,7 +299,7 @@ public class WritePostPageFragment extends DialogFragment{
 			    httpPost.setEntity(entity);
 			    myresponse = httpClient.execute(httpPost, localContext);
 			    statusLine=myresponse.getStatusLine();
-			    if(statusLine.getStatusCode()==200)
+			    if(statusLine.getStatusCode()==HttpStatus.SC_OK)
 			    {
 			    	  ByteArrayOutputStream out = new ByteArrayOutputStream();
 				       myresponse.getEntity().writeTo(out);
