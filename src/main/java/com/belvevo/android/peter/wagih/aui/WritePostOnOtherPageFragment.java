@@ -277,7 +277,7 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Pick_Image_New_Post && resultCode == -1
+		if (requestCode == Pick_Image_New_Post && resultCode == Activity.RESULT_OK
 				&& null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
