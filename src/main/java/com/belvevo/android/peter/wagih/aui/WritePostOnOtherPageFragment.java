@@ -93,7 +93,7 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// inflating the layout
-		rootView = (View) inflater.inflate(R.layout.write_new_post_layout,
+		rootView = inflater.inflate(R.layout.write_new_post_layout,
 				container, false);
 		if (getDialog() != null) {
 			// removing the title bar of this fragmentDialog
