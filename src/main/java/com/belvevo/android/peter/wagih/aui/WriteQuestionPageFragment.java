@@ -51,7 +51,7 @@ public class WriteQuestionPageFragment extends DialogFragment {
 	private SharedPreferences spref;
 	private String userpic;
 	private ImageButton closeButton;
-	private com.belvevo.android.peter.wagih.aui.WriteQuestionPageFragment.EndingPostProcess processEnd;
+	private EndingPostProcess processEnd;
 	
 	
 	
