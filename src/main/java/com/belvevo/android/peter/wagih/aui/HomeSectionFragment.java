@@ -171,7 +171,7 @@ public class HomeSectionFragment extends SherlockFragment {
 	{
 		public void loadMoreDataForHome(int statusId,int number);
 		public boolean fromHomeshouldIaskForMore();
-		public void HomeFragmentSender(HomeSectionFragment context);
+		public void HomeFragmentSender(HomeSectionFragment fragment);
 		public void progessHomeFooter(View footerView);
 		public void writepostInHomeIsEnabled(boolean enabled);
 	}

@@ -51,7 +51,7 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 	private NeedMoreDataForQuestionsListener questionsPageListener;
 
 	public interface NeedMoreDataForQuestionsListener {
-		public void loadMoreQuestionsData(int i, int page);
+		public void loadMoreQuestionsData(int startFrom, int required);
 
 		public boolean fromQuistionsShouldIaskForMore();
 
@@ -59,9 +59,9 @@ public class QuestionPageSectionFragment extends SherlockFragment {
 
 		public void questionsFragmentSender(QuestionPageSectionFragment f);
 
-		public void processComplete(boolean x);
+		public void processComplete(boolean completed);
 
-		public void writeNewQuestion(boolean x);
+		public void writeNewQuestion(boolean enabled);
 	}
 
 	ArrayList<QuestionDetails> questionDetailsArray;

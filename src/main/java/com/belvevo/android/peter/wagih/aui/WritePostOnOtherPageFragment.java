@@ -84,9 +84,9 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	public interface EndingPostProcess {
 		void processComplete(boolean result);
 
-		void updateHomeAndProfile(StatusProfileDetails posts);
+		void updateHomeAndProfile(StatusProfileDetails post);
 
-		void putImage(ImageView test);
+		void putImage(ImageView postImage);
 	}
 
 	@Override
