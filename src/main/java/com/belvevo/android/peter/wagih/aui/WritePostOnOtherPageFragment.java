@@ -336,11 +336,11 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 			String responseString = null;
 			try {
 				request = new HttpPost(uri[0]);
-				String temp = userEmail + ":" + userPassword;
+				String credentials = userEmail + ":" + userPassword;
 				request.addHeader(
 						"Authorization",
 						"Basic "
-								+ Base64.encodeToString((temp).getBytes(),
+								+ Base64.encodeToString(credentials.getBytes(),
 										Base64.NO_WRAP).toString());
 
 				request.addHeader("Content-type",
