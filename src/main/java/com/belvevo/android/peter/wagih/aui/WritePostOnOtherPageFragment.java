@@ -84,16 +84,16 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	public interface EndingPostProcess {
 		void processComplete(boolean result);
 
-		void updateHomeAndProfile(StatusProfileDetails posts);
+		void updateHomeAndProfile(StatusProfileDetails post);
 
-		void putImage(ImageView test);
+		void putImage(ImageView postImage);
 	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		// inflating the layout
-		rootView = (View) inflater.inflate(R.layout.write_new_post_layout,
+		rootView = inflater.inflate(R.layout.write_new_post_layout,
 				container, false);
 		if (getDialog() != null) {
 			// removing the title bar of this fragmentDialog
@@ -277,7 +277,7 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		if (requestCode == Pick_Image_New_Post && resultCode == -1
+		if (requestCode == Pick_Image_New_Post && resultCode == Activity.RESULT_OK
 				&& null != data) {
 			Uri selectedImage = data.getData();
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
@@ -336,11 +336,11 @@ public class WritePostOnOtherPageFragment extends DialogFragment {
 			String responseString = null;
 			try {
 				request = new HttpPost(uri[0]);
-				String temp = userEmail + ":" + userPassword;
+				String credentials = userEmail + ":" + userPassword;
 				request.addHeader(
 						"Authorization",
 						"Basic "
-								+ Base64.encodeToString((temp).getBytes(),
+								+ Base64.encodeToString(credentials.getBytes(),
 										Base64.NO_WRAP).toString());
 
 				request.addHeader("Content-type",
