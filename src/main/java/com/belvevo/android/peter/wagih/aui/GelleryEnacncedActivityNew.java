@@ -479,7 +479,7 @@ public class GelleryEnacncedActivityNew extends SherlockFragmentActivity {
 				Toast.makeText(
 						GelleryEnacncedActivityNew.this,
 						"Something went wrong, Check your internet connection and try agian later.",
-						0).show();
+						Toast.LENGTH_SHORT).show();
 				return;
 			}
 			if (result.contains(" Successfully deleted")) {
