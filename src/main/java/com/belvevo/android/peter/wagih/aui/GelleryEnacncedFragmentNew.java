@@ -149,7 +149,7 @@ public class GelleryEnacncedFragmentNew extends SherlockFragment {
 
 	public void onDestroy() {
 		super.onDestroy();
-		if (oldVisiblity == View.GONE && buttonsView.getVisibility() == 0) {
+		if (oldVisiblity == View.GONE && buttonsView.getVisibility() == View.VISIBLE) {
 			if (buttonsView != null) {
 				buttonsView.startAnimation(animDown);
 				buttonsView.setVisibility(View.GONE);
