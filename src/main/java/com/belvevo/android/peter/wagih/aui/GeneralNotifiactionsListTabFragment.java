@@ -200,11 +200,11 @@ public class GeneralNotifiactionsListTabFragment extends SherlockFragment {
 			try {
 				requestString = uri[0];
 				HttpGet request = new HttpGet(uri[0]);
-				String obj = userEmail + ":" + userPassword;
+				String auth = userEmail + ":" + userPassword;
 				request.addHeader(
 						"Authorization",
 						"Basic "
-								+ Base64.encodeToString(obj.getBytes(),
+								+ Base64.encodeToString(auth.getBytes(),
 										Base64.NO_WRAP).toString());
 				response = httpclient.execute(request);
 				StatusLine statusLine = response.getStatusLine();
