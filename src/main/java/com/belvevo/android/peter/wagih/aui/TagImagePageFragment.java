@@ -73,7 +73,7 @@ public class TagImagePageFragment extends DialogFragment  {
 		hintText.setVisibility(View.VISIBLE);
 		imgviewC.setOnClickListener(new View.OnClickListener() {
 				@Override
-				public void onClick(View description) {
+				public void onClick(View v) {
 				((HostActivity) getActivity()).selectImageFromGallery();
 				hintText.setVisibility(View.GONE);
 			}
@@ -82,7 +82,7 @@ public class TagImagePageFragment extends DialogFragment  {
 		openGallery = (Button) rootView.findViewById(R.id.imgbtn_gallery);
 		openGallery.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View description) {
+			public void onClick(View v) {
 				((HostActivity) getActivity()).setBitmap(null);
 				imgviewC.setImageDrawable(getResources().getDrawable(R.drawable.dog));
 				DogTagList.clearTagDog();
@@ -96,7 +96,7 @@ public class TagImagePageFragment extends DialogFragment  {
 		imgbtn_cancel = (Button) rootView.findViewById(R.id.btn_Cancel);
 		imgbtn_cancel.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View description) {
+			public void onClick(View v) {
 				((HostActivity) getActivity()).setBitmap(null);
 				imgviewC.setImageDrawable(getResources().getDrawable(R.drawable.dog));
 				DogTagList.clearTagDog();
@@ -109,7 +109,7 @@ public class TagImagePageFragment extends DialogFragment  {
 		imgbtn_done = (Button) rootView.findViewById(R.id.btn_Donetag);
 		imgbtn_done.setOnClickListener(new View.OnClickListener() {
 			@Override
-			public void onClick(View description) {
+			public void onClick(View v) {
 				tempDogDetials = DogTagList.getfromTagList();
 				if(((HostActivity) getActivity()).getBitmap()!=null)
 				{
