@@ -26,7 +26,7 @@ class SpinnerPositionListener implements AdapterView.OnItemSelectedListener {
 	}
 	@Override
 	public void onNothingSelected(AdapterView<?> parent) {
-		sp.setSelection(adapter.kennelData.get(postion));
+		sp.setSelection(adapter.rowStartPositions.get(postion));
 		
 	}
 }

@@ -332,7 +332,7 @@ public class UserInfo extends SherlockActivity {
 			// chosen spinner position by row
 			Map<Integer, Integer> myHashType = new HashMap<Integer, Integer>();
 			// spinner position each row started at
-			List<Integer> kennelData = new ArrayList<Integer>();
+			List<Integer> rowStartPositions = new ArrayList<Integer>();
 
 			CustomAdapter() {
 				breedTypes.add("Breed type");
@@ -340,23 +340,23 @@ public class UserInfo extends SherlockActivity {
 			}
 
 			void addRow() {
-				myHashType.put(kennelData.size(), 0);
-				kennelData.add(0);
+				myHashType.put(rowStartPositions.size(), 0);
+				rowStartPositions.add(0);
 				notifyDataSetChanged();
 			}
 
 			// removes the last row, keeping one
 			void RemoveRow() {
-				if (kennelData.size() > 1) {
-					kennelData.remove(kennelData.size() - 1);
-					myHashType.remove(kennelData.size());
+				if (rowStartPositions.size() > 1) {
+					rowStartPositions.remove(rowStartPositions.size() - 1);
+					myHashType.remove(rowStartPositions.size());
 					notifyDataSetChanged();
 				}
 			}
 
 			@Override
 			public int getCount() {
-				return kennelData.size();
+				return rowStartPositions.size();
 			}
 
 			@Override
