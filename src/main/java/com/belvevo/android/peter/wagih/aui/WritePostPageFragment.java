@@ -525,7 +525,7 @@ public class WritePostPageFragment extends DialogFragment{
 	{
 		Intent n = new Intent();
 		n.setType("image/*");
-		n.setAction("android.intent.action.GET_CONTENT");
+		n.setAction(Intent.ACTION_GET_CONTENT);
 		startActivityForResult(Intent.createChooser(n,"SelectPicture"), 1888);
 		selectedImageView=myImageView;
 	}
